@@ -63,7 +63,7 @@ public class MinMaxRbf
 
 	         double packetStartTime = currentDataPacket.getStartTime();
 	         // A packet starting at 100 with 200 samples at 100 per second ends at 102.
-	         double packetEndTime = packetStartTime+currentDataPacket.getNumSamples() / currentDataPacket.getSampleRate();
+	         double packetEndTime = packetStartTime+(double)currentDataPacket.getNumSamples() / currentDataPacket.getSampleRate();
 		 int packetSampleRate=  currentDataPacket.getSampleRate();
 		 int index;
 		 // This packet begins after the window, so nothing later can fall inside it.
