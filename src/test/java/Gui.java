@@ -1,0 +1,105 @@
+import java.awt.Button;
+import java.awt.EventQueue;
+import java.awt.FileDialog;
+import java.awt.MenuItem;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
+
+/** Drives the AWT window as a user would: menu items, buttons and the dialogs they open. */
+class Gui {
+
+	/** Clicks an enabled menu item or button; it may open a modal dialog, which then waits. */
+	static void click(Object source) throws Exception {
+		boolean enabled = source instanceof MenuItem ? ((MenuItem) source).isEnabled() && ((MenuItem) source).getParent() instanceof java.awt.Menu
+				&& ((java.awt.Menu) ((MenuItem) source).getParent()).isEnabled() : ((Button) source).isEnabled();
+		assertTrue(enabled, "disabled: " + source);
+		String command = source instanceof MenuItem ? ((MenuItem) source).getActionCommand() : ((Button) source).getActionCommand();
+		EventQueue.invokeLater(() -> {
+			ActionEvent e = new ActionEvent(source, ActionEvent.ACTION_PERFORMED, command);
+			if (source instanceof MenuItem) ((MenuItem) source).dispatchEvent(e);
+			else ((Button) source).dispatchEvent(e);
+		});
+		sync();
+	}
+
+	/** Waits until the event queue has handled what came before. */
+	static void sync() throws Exception {
+		EventQueue.invokeAndWait(() -> { });
+	}
+
+	static void on(Runnable r) throws Exception {
+		EventQueue.invokeAndWait(r);
+	}
+
+	static void waitUntil(String what, BooleanSupplier condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean(); Thread.sleep(50))
+			if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+		sync();
+	}
+
+	/** The showing window of that class, once it is shown. */
+	static <T extends Window> T shown(Class<T> type) throws Exception {
+		Window[] found = new Window[1];
+		waitUntil(type.getSimpleName(), () -> {
+			for (Window w : Window.getWindows())
+				if (type.isInstance(w) && w.isShowing()) found[0] = w;
+			return found[0] != null;
+		});
+		return type.cast(found[0]);
+	}
+
+	/** Chooses the file in the file dialog that is showing. */
+	static void choose(File file) throws Exception {
+		FileDialog d = shown(FileDialog.class);
+		on(() -> {
+			d.setDirectory(file.getParent() + File.separator);
+			d.setFile(file.getName());
+			d.setVisible(false);
+		});
+		sync();
+	}
+
+	static void closeAll() throws Exception {
+		on(() -> {
+			for (Window w : Window.getWindows())
+				w.dispose();
+		});
+	}
+
+	static File workDir() {
+		return new File(System.getProperty("user.dir"));
+	}
+
+	/** The printouts in the working directory. */
+	static File[] printouts() {
+		File[] f = workDir().listFiles((d, n) -> n.startsWith("printout-") && n.endsWith(".ps"));
+		java.util.Arrays.sort(f, (a, b) -> Integer.compare(number(a), number(b)));
+		return f;
+	}
+
+	static int number(File f) {
+		return Integer.parseInt(f.getName().replaceAll("\\D", ""));
+	}
+
+	static String read(File f) throws IOException {
+		return Files.readString(f.toPath());
+	}
+
+	static int pages(String postscript) {
+		return postscript.split("%%Page: ", -1).length - 1;
+	}
+
+	/** Writes a 14-line configuration as Save writes it. */
+	static Path config(Path file, String rbfs, boolean scheduled, String scheduleStart, String repeats, String interval) throws IOException {
+		return Files.writeString(file, String.join("\r\n", "1", "2026-12-1_0:0:0", "20-00-00", "500", rbfs, "0-1-0", "40", "40", "20", "0",
+				scheduled ? "1" : "0", scheduleStart, repeats, interval) + "\r\n");
+	}
+}
