@@ -18,6 +18,7 @@ class Gui {
 
 	/** Clicks an enabled menu item or button; it may open a modal dialog, which then waits. */
 	static void click(Object source) throws Exception {
+		sync();
 		boolean enabled = source instanceof MenuItem ? ((MenuItem) source).isEnabled() && ((MenuItem) source).getParent() instanceof java.awt.Menu
 				&& ((java.awt.Menu) ((MenuItem) source).getParent()).isEnabled() : ((Button) source).isEnabled();
 		assertTrue(enabled, "disabled: " + source);
