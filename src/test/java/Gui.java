@@ -31,6 +31,15 @@ class Gui {
 		sync();
 	}
 
+	/** File > New with the ring buffer selected at clip 500 and a minute a line. */
+	static void newConfiguration(Frame1 frame, String rbf) throws Exception {
+		click(frame.miNew);
+		on(() -> {
+			frame.list.add(rbf + "#500");
+			frame.TextDurationPerWindow.setText("0-1-0");
+		});
+	}
+
 	/** Waits until the event queue has handled what came before. */
 	static void sync() throws Exception {
 		EventQueue.invokeAndWait(() -> { });

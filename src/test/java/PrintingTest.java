@@ -35,17 +35,12 @@ class PrintingTest {
 		Gui.closeAll();
 	}
 
-	/** File > New with the ring buffer selected and a minute a line. */
 	void newConfiguration() throws Exception {
 		Gui.on(() -> {
 			frame = new Frame1();
 			frame.setVisible(true);
 		});
-		Gui.click(frame.miNew);
-		Gui.on(() -> {
-			frame.list.add(rbf + "#500");
-			frame.TextDurationPerWindow.setText("0-1-0");
-		});
+		Gui.newConfiguration(frame, rbf);
 	}
 
 	static boolean running(Class<?> type) {

@@ -175,11 +175,7 @@ class WindowTest {
 
 	@Test
 	void previewDrawsThePagesOfTracesAndPagesUpAndDown() throws Exception {
-		Gui.click(frame.miNew);
-		Gui.on(() -> {
-			frame.list.add(rbf + "#500");
-			frame.TextDurationPerWindow.setText("0-1-0");
-		});
+		Gui.newConfiguration(frame, rbf);
 		Gui.click(frame.miStartPreviewing);
 		assertTrue(frame.canvas instanceof Frame1.MyCanvas);
 		Gui.waitUntil("page 1", () -> frame.previousPageNumber == 1);
