@@ -1,6 +1,7 @@
 import ca.syberia.packet.SampleRateTable;
 import ca.syberia.util.LittleEndian;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Calendar;
@@ -104,7 +105,7 @@ public class RbfWriter {
 	}
 
 	static void writePackets(FileOutputStream out, byte[] yfile, long start, long n, int rate) throws IOException {
-		java.io.ByteArrayOutputStream packets = new java.io.ByteArrayOutputStream();
+		ByteArrayOutputStream packets = new ByteArrayOutputStream();
 		int count = 0;
 		for (long ref = 0; ref + 1 < n; count++) {
 			byte[] p = new byte[PACKET_SIZE];

@@ -1,6 +1,7 @@
 import java.awt.Button;
 import java.awt.EventQueue;
 import java.awt.FileDialog;
+import java.awt.Menu;
 import java.awt.MenuItem;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -19,9 +20,7 @@ class Gui {
 	/** Clicks an enabled menu item or button; it may open a modal dialog, which then waits. */
 	static void click(Object source) throws Exception {
 		sync();
-		boolean enabled = source instanceof MenuItem ? ((MenuItem) source).isEnabled() && ((MenuItem) source).getParent() instanceof java.awt.Menu
-				&& ((java.awt.Menu) ((MenuItem) source).getParent()).isEnabled() : ((Button) source).isEnabled();
-		assertTrue(enabled, "disabled: " + source);
+		assertTrue(enabled(source), "disabled: " + source);
 		String command = source instanceof MenuItem ? ((MenuItem) source).getActionCommand() : ((Button) source).getActionCommand();
 		EventQueue.invokeLater(() -> {
 			ActionEvent e = new ActionEvent(source, ActionEvent.ACTION_PERFORMED, command);
@@ -38,6 +37,14 @@ class Gui {
 			frame.list.add(rbf + "#500");
 			frame.TextDurationPerWindow.setText("0-1-0");
 		});
+	}
+
+	/** A button, or a menu item of an enabled menu, that a user can click. */
+	static boolean enabled(Object source) {
+		if (source instanceof Button)
+			return ((Button) source).isEnabled();
+		MenuItem item = (MenuItem) source;
+		return item.isEnabled() && ((Menu) item.getParent()).isEnabled();
 	}
 
 	/** Waits until the event queue has handled what came before. */
