@@ -191,10 +191,11 @@ static int inRange(Rbf *r, int i, double start, double end) {
 	return t <= end && next > start;
 }
 
-static jint findFrom(JNIEnv *env, jobject self, int from, jbyteArray pkt, jlong start, jlong end) {
+/* Searches from the oldest packet, or from the one after the packet last returned. */
+static jint findFrom(JNIEnv *env, jobject self, int next, jbyteArray pkt, jlong start, jlong end) {
 	Rbf *r = current(env, self);
 	if (r == NULL || r->naqs || (*env)->GetArrayLength(env, pkt) < r->packetSize) return 1;
-	for (int i = from < 0 ? 0 : from; i < r->count; i++)
+	for (int i = next ? r->last + 1 : 0; i < r->count; i++)
 		if (inRange(r, i, start, end)) {
 			(*env)->SetByteArrayRegion(env, pkt, 0, r->packetSize, (jbyte *)(r->packets + (size_t)i * r->packetSize));
 			r->last = i;
@@ -242,8 +243,7 @@ JNIEXPORT jint JNICALL Java_ca_syberia_acq_RbfWrapper_findFirstPacket(JNIEnv *en
 }
 
 JNIEXPORT jint JNICALL Java_ca_syberia_acq_RbfWrapper_findNextPacket(JNIEnv *env, jobject self, jbyteArray pkt, jlong start, jlong end) {
-	Rbf *r = current(env, self);
-	return findFrom(env, self, r == NULL ? 0 : r->last + 1, pkt, start, end);
+	return findFrom(env, self, 1, pkt, start, end);
 }
 
 /* --------------------------------------------------- Naqs32DataRbfReader */

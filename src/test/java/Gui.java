@@ -30,6 +30,16 @@ class Gui {
 		sync();
 	}
 
+	/** Starts the window as main does. */
+	static Frame1 start() throws Exception {
+		Frame1[] frame = new Frame1[1];
+		on(() -> {
+			frame[0] = new Frame1();
+			frame[0].setVisible(true);
+		});
+		return frame[0];
+	}
+
 	/** File > New with the ring buffer selected at clip 500 and a minute a line. */
 	static void newConfiguration(Frame1 frame, String rbf) throws Exception {
 		click(frame.miNew);

@@ -36,10 +36,7 @@ class PrintingTest {
 	}
 
 	void newConfiguration() throws Exception {
-		Gui.on(() -> {
-			frame = new Frame1();
-			frame.setVisible(true);
-		});
+		frame = Gui.start();
 		Gui.newConfiguration(frame, rbf);
 	}
 

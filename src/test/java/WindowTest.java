@@ -31,10 +31,7 @@ class WindowTest {
 	@BeforeEach
 	void setUp() throws Exception {
 		rbf = RingBufferTest.write(dir, "packet", "ST01", 900);
-		Gui.on(() -> {
-			frame = new Frame1();
-			frame.setVisible(true);
-		});
+		frame = Gui.start();
 	}
 
 	@AfterEach
@@ -138,10 +135,7 @@ class WindowTest {
 		Path cfg = savedConfig();
 		Files.writeString(new File(Gui.workDir(), "history.nmx").toPath(), cfg.toString());
 		Gui.closeAll();
-		Gui.on(() -> {
-			frame = new Frame1();
-			frame.setVisible(true);
-		});
+		frame = Gui.start();
 		assertEquals("Last Opened Configuration: " + cfg, frame.miLastFile.getLabel());
 		Gui.click(frame.miLastFile);
 		assertEquals("Laserview setting:" + cfg, frame.getTitle());
@@ -251,8 +245,7 @@ class WindowTest {
 
 	/** Opens the configuration, changes the clip level, then quits by Exit or by closing the window. */
 	public static void main(String[] args) throws Exception {
-		Frame1 frame = new Frame1();
-		Gui.on(() -> frame.setVisible(true));
+		Frame1 frame = Gui.start();
 		Gui.click(frame.miOpen);
 		Gui.choose(new File(args[1]));
 		Gui.on(() -> frame.TextClipLevel.setText("640"));
