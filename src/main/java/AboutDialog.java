@@ -108,6 +108,9 @@ public class AboutDialog extends Dialog
     {
 	int i;
 
+        // A modal dialog would block in the first setVisible, so it is shown modeless here.
+        setModal(false);
+
         for(i= 0; i<seconds*60; i++)
         {
                 if(isDisposed)

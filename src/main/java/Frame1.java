@@ -306,9 +306,9 @@ public class Frame1 extends Frame
         String  timesOfPrintJob_      = inputReader.readLine().trim();
         String  intervalOfPrintJob_   = inputReader.readLine().trim();
         StringTokenizer strt;
-        // Filenames may be separated by spaces, commas, semicolons or line breaks. saveInputFrame
-        // joins them with commas.
-        strt = new StringTokenizer(filenames_, " ,;\r\n");
+        // Filenames may be separated by commas, semicolons or line breaks. saveInputFrame joins
+        // them with commas.
+        strt = new StringTokenizer(filenames_, ",;\r\n");
         // The argument count matches the GUI path: 3 fixed values plus one per file, plus 2 for -t
         // and 3 for -s. The extra 3 slots hold -m, -d and -x. Example: three files, whole
         // ringbuffer, scheduled gives 3+3+3 = 9, and an array of 12.
@@ -326,7 +326,7 @@ public class Frame1 extends Frame
           argv_[i] = strt.nextToken();
         // strt was consumed by the copy loop above, so the files are counted again on a fresh
         // tokenizer.
-        int length_ = new StringTokenizer(filenames_, " ,;\r\n").countTokens();
+        int length_ = new StringTokenizer(filenames_, ",;\r\n").countTokens();
         int index = 3 + length_;
         if (!wholeFileChbox)
         {
@@ -642,10 +642,10 @@ public class Frame1 extends Frame
       TextClipLevel.setText(reader.readLine().trim());
       TextStartTimeOfSamples.setEnabled(!wholeFile.getState());
       TextDurationOfSamples.setEnabled(!wholeFile.getState());
-      // List items may be separated by commas, semicolons, spaces or line breaks. Each item keeps
-      // its "#clip" suffix.
+      // List items may be separated by commas, semicolons or line breaks. Each item keeps its
+      // "#clip" suffix.
       String configStr = reader.readLine().trim();
-      StringTokenizer stok = new StringTokenizer(configStr, ",; \n\r");
+      StringTokenizer stok = new StringTokenizer(configStr, ",;\n\r");
       while (stok.hasMoreTokens())
       {
         list.add(stok.nextToken());
@@ -680,6 +680,7 @@ public class Frame1 extends Frame
       TextStartTimeOfPrintJob.setEnabled(scheduled.getState());
       TextTimesOfPrintJob.setEnabled(scheduled.getState());
       TextIntervalOfPrintJob.setEnabled(scheduled.getState());
+      reader.close();
       
       nothingToStore = true;
     }
@@ -852,6 +853,7 @@ public class Frame1 extends Frame
       LineNumberReader reader = new LineNumberReader(new FileReader("history.nmx"));
       lastInfo = reader.readLine();
       laststFileName = lastInfo;
+      reader.close();
     }
     catch (Exception e)
     {
@@ -955,7 +957,7 @@ public class Frame1 extends Frame
     // minute and second 0..60.
     StringTokenizer strok = new StringTokenizer(TextStartTimeOfSamples.getText().trim(), "-:_, \r\n");
     if (strok.countTokens() != 6)errorOccurred = 1;
-    else
+    else try
     {
       String stringY = strok.nextToken();
       String stringM = strok.nextToken();
@@ -970,6 +972,7 @@ public class Frame1 extends Frame
       if (new Integer(stringm).intValue() < 0 || new Integer(stringm).intValue() > 60)errorOccurred = 1;
       if (new Integer(strings).intValue() < 0 || new Integer(strings).intValue() > 60)errorOccurred = 1;
     }
+    catch (NumberFormatException e) { errorOccurred = 1; }
     if (errorOccurred != 0 && generateErrorMessages)
     {
       AboutDialog l_ErrorMessageDialog = new AboutDialog(this, "Error Message", false,
@@ -985,7 +988,7 @@ public class Frame1 extends Frame
     errorOccurred = 0;  //checking start time of scheduled print job.
     strok = new StringTokenizer(TextStartTimeOfPrintJob.getText().trim(), "-:_, \r\n");
     if (strok.countTokens() != 6)errorOccurred = 1;
-    else
+    else try
     {
       String stringY = strok.nextToken();
       String stringM = strok.nextToken();
@@ -1000,6 +1003,7 @@ public class Frame1 extends Frame
       if (new Integer(stringm).intValue() < 0 || new Integer(stringm).intValue() > 60)errorOccurred = 1;
       if (new Integer(strings).intValue() < 0 || new Integer(strings).intValue() > 60)errorOccurred = 1;
     }
+    catch (NumberFormatException e) { errorOccurred = 1; }
     if (errorOccurred != 0 && generateErrorMessages)
     {
       AboutDialog l_ErrorMessageDialog = new AboutDialog(this, "Error Message", false, "StartTime of scheduled print job formar error.",
@@ -1017,7 +1021,7 @@ public class Frame1 extends Frame
     // minutes and seconds are limited to 0..60. Example: "20-00-00" passes.
     strok = new StringTokenizer(TextDurationOfSamples.getText().trim(), "-:, \r\n");
     if (strok.countTokens() != 3)errorOccurred = 1;
-    else
+    else try
     {
       String stringh = strok.nextToken();
       String stringm = strok.nextToken();
@@ -1026,6 +1030,7 @@ public class Frame1 extends Frame
       if (new Integer(stringm).intValue() < 0 || new Integer(stringm).intValue() > 60)errorOccurred = 1;
       if (new Integer(strings).intValue() < 0 || new Integer(strings).intValue() > 60)errorOccurred = 1;
     }
+    catch (NumberFormatException e) { errorOccurred = 1; }
     if (errorOccurred != 0 && generateErrorMessages)
     {
       AboutDialog l_ErrorMessageDialog = new AboutDialog(this, "Error Message", false, "Duration Of Samples format error.",
@@ -1041,7 +1046,7 @@ public class Frame1 extends Frame
     errorOccurred = 0;  // checking duration of a trace line
     strok = new StringTokenizer(TextDurationPerWindow.getText().trim(), "-:, \r\n");
     if (strok.countTokens() != 3)errorOccurred = 1;
-    else
+    else try
     {
       String stringh = strok.nextToken();
       String stringm = strok.nextToken();
@@ -1050,6 +1055,7 @@ public class Frame1 extends Frame
       if (new Integer(stringm).intValue() < 0 || new Integer(stringm).intValue() > 60)errorOccurred = 1;
       if (new Integer(strings).intValue() < 0 || new Integer(strings).intValue() > 60)errorOccurred = 1;
     }
+    catch (NumberFormatException e) { errorOccurred = 1; }
     if (errorOccurred != 0 && generateErrorMessages)
     {
       AboutDialog l_ErrorMessageDialog = new AboutDialog(this, "Error Message", false, "Duration Of of line format error.", "The format is:",
@@ -1065,7 +1071,7 @@ public class Frame1 extends Frame
     errorOccurred = 0;  // checking interval of print jobs
     strok = new StringTokenizer(TextIntervalOfPrintJob.getText().trim(), "-:_, \r\n");
     if (strok.countTokens() != 3)errorOccurred = 1;
-    else
+    else try
     {
       String stringh = strok.nextToken();
       String stringm = strok.nextToken();
@@ -1074,6 +1080,7 @@ public class Frame1 extends Frame
       if (new Integer(stringm).intValue() < 0 || new Integer(stringm).intValue() > 60)errorOccurred = 1;
       if (new Integer(strings).intValue() < 0 || new Integer(strings).intValue() > 60)errorOccurred = 1;
     }
+    catch (NumberFormatException e) { errorOccurred = 1; }
     if (errorOccurred != 0 && generateErrorMessages)
     {
       AboutDialog l_ErrorMessageDialog = new AboutDialog(this, "Error Message", false, "Interval between two print Job format error.",
@@ -1089,7 +1096,8 @@ public class Frame1 extends Frame
     errorOccurred = 0;  // checking clip level.
     // Clip level, windows per page and trace distance must be above zero. Left margin and repeat
     // count may be zero.
-    if ((new Integer(TextClipLevel.getText())).intValue() <= 0)errorOccurred = 1;
+    try { if ((new Integer(TextClipLevel.getText())).intValue() <= 0)errorOccurred = 1; }
+    catch (NumberFormatException e) { errorOccurred = 1; }
     if (errorOccurred != 0 && generateErrorMessages)
     {
       AboutDialog l_ErrorMessageDialog = new AboutDialog(this, "Error Message", false, "Default clip level error.",
@@ -1103,7 +1111,8 @@ public class Frame1 extends Frame
     }
     
     errorOccurred = 0;  // checking height of a trace line.
-    if ((new Integer(TextNumberOfWindowsPerPage.getText())).intValue() <= 0)errorOccurred = 1;
+    try { if ((new Integer(TextNumberOfWindowsPerPage.getText())).intValue() <= 0)errorOccurred = 1; }
+    catch (NumberFormatException e) { errorOccurred = 1; }
     if (errorOccurred != 0 && generateErrorMessages)
     {
       AboutDialog l_ErrorMessageDialog = new AboutDialog(this, "Error Message", false, "Height of a trace line error.",
@@ -1117,7 +1126,8 @@ public class Frame1 extends Frame
     }
     
     errorOccurred = 0;  // checking distance between two traces
-    if ((new Integer(TextDistanceBetweenTraces.getText())).intValue() <= 0)errorOccurred = 1;
+    try { if ((new Integer(TextDistanceBetweenTraces.getText())).intValue() <= 0)errorOccurred = 1; }
+    catch (NumberFormatException e) { errorOccurred = 1; }
     if (errorOccurred != 0 && generateErrorMessages)
     {
       AboutDialog l_ErrorMessageDialog = new AboutDialog(this, "Error Message", false,
@@ -1131,7 +1141,8 @@ public class Frame1 extends Frame
     }
     
     errorOccurred = 0;  // Checking left margin.
-    if ((new Integer(TextLeftMargin.getText())).intValue() < 0)errorOccurred = 1;
+    try { if ((new Integer(TextLeftMargin.getText())).intValue() < 0)errorOccurred = 1; }
+    catch (NumberFormatException e) { errorOccurred = 1; }
     if (errorOccurred != 0 && generateErrorMessages)
     {
       AboutDialog l_ErrorMessageDialog = new AboutDialog(this, "Error Message", false, "Left Margin error.",
@@ -1145,7 +1156,8 @@ public class Frame1 extends Frame
     }
     
     errorOccurred = 0;  //Checking Times of Print Jobs
-    if ((new Integer(TextTimesOfPrintJob.getText())).intValue() < 0)errorOccurred = 1;
+    try { if ((new Integer(TextTimesOfPrintJob.getText())).intValue() < 0)errorOccurred = 1; }
+    catch (NumberFormatException e) { errorOccurred = 1; }
     if (errorOccurred != 0 && generateErrorMessages)
     {
       AboutDialog l_ErrorMessageDialog = new AboutDialog(this, "Error Message", false, " Times of Print Jobs error.",
@@ -1628,6 +1640,7 @@ public class Frame1 extends Frame
           this.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
           
           new AboutDialog(this, "File Format Error", false, "", "Please check whether you select", "correct RingBuffer file(s) ").setVisible(true);
+          printerJob.endDoc();
           return;
         }
         // The left margin is scaled to the page width in integer arithmetic, multiplying first so
@@ -1649,6 +1662,7 @@ public class Frame1 extends Frame
           this.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
           
           new AboutDialog(this, "File Format Error", false, "", "Please check whether you select", "correct RingBuffer file(s) ").setVisible(true);
+          printerJob.endDoc();
           
           return;
         }
@@ -1662,6 +1676,8 @@ public class Frame1 extends Frame
       catch (IOException ex)
       {
         new AboutDialog(this, "Error in printing", false, "", "Exception in run time", String.valueOf(ex)).setVisible(true);
+        this.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+        printerJob.endDoc();
         return;
       }
       lv.finalize();
@@ -1679,7 +1695,7 @@ public class Frame1 extends Frame
   // Used by SymAction
   void miAbout_Action()
   {
-    AboutDialog aboutDialog = new AboutDialog(this, "About LaserView", false, "LaserView " + 1.7000000000000002, "Copyright (C) 1998, 1999, 2000 Examplesoft Inc.", "");
+    AboutDialog aboutDialog = new AboutDialog(this, "About LaserView", false, "LaserView " + 1.7, "Copyright (C) 1998, 1999, 2000 Examplesoft Inc.", "");
     aboutDialog.setVisible(true);
   }
 

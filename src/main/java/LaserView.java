@@ -316,9 +316,9 @@ class LaserView
 	if (filenames == null || filenames.length <= 0) 
 	    throw new IOException("Parameter Error: No RingBuffer specified.");
       
-	// Only the text before the first "@", "#", "%" or whitespace is the ring buffer name. The clip
+	// Only the text before the first "@", "#", "%" or line break is the ring buffer name. The clip
 	// suffix stays in filenames and is parsed later.
-	StringTokenizer st = new StringTokenizer(filenames[0], "@#% \r\n");
+	StringTokenizer st = new StringTokenizer(filenames[0], "@#%\r\n");
 	String filename = st.nextToken();
 	
 	RbfReader rbfReader = new RbfReader(filename);
@@ -327,7 +327,7 @@ class LaserView
         double startTime = rbfReader.getStartTime();
 
 	for (int i = 1; i < filenames.length; i++) {
-        st = new StringTokenizer(filenames[i], "@#% \r\n");
+        st = new StringTokenizer(filenames[i], "@#%\r\n");
         filename = st.nextToken();
 	    rbfReader = new RbfReader(filename);
 	    // The whole span runs from the earliest start to the latest end over all ring buffers.
@@ -1282,8 +1282,9 @@ startTime - startTime % numberOfSeconds,durationInTotal,distanceBetweenTracesInM
         pjob.setFont((int)(4 * dimension.width/4799), false);
             
         // Sample rate is read from the first packet of the whole period and is taken as the rate
-        // of this window.
-        long sampleRate = rbfs[currentTrace].rbfReader.extractFirstPacket((long)actualStartTime, (long)(currentTime + durationInTotal)).getSampleRate();
+        // of this window. A ring buffer with no packet in the period gets rate 0, an empty trace.
+        DecompDataPacket firstPacket = rbfs[currentTrace].rbfReader.extractFirstPacket((long)actualStartTime, (long)(currentTime + durationInTotal));
+        long sampleRate = firstPacket == null ? 0 : firstPacket.getSampleRate();
         
         double durAll = (double)sampleRate * (double)durationPerWindow;
             
@@ -1703,15 +1704,14 @@ startTime - startTime % numberOfSeconds,durationInTotal,distanceBetweenTracesInM
                 separatedTitle = true;
                 else 
                 separatedTitle = false;
+                i2 += 1;
             }
 
             String strx = "-x";//dist between traces;
             
-            // -x is looked for only one place after the -d slot, so it needs an argument before it
-            // even when -d is absent.
-            if (i2+1 <  args.length && args[i2+1].substring(0, 2).equals(strx))
+            if (i2 <  args.length && args[i2].substring(0, 2).equals(strx))
             {
-                String s = args[i2+1].substring(2,args[i2+1].length());
+                String s = args[i2].substring(2,args[i2].length());
                 distanceBetweenTracesInMM = (new Integer(s)).intValue();
             }
 
@@ -1766,11 +1766,9 @@ startTime - startTime % numberOfSeconds,durationInTotal,distanceBetweenTracesInM
                     nf.setMaximumIntegerDigits (2);
                     nf.setMinimumIntegerDigits (2);
                     
-                    // fori * interval * 1000 is int arithmetic before it is added to bb, so
-                    // offsets past 2147483647 ms (about 24.8 days) wrap.
-                    long mil = (bb + fori * interval * 1000 - cc)/1000;
+                    long mil = (bb + fori * interval * 1000L - cc)/1000;
                     
-                    w.setLabel2( sdfm.format(new java.util.Date(bb+fori*interval * 1000))+" GMT");
+                    w.setLabel2( sdfm.format(new java.util.Date(bb+fori*interval * 1000L))+" GMT");
                     w.setLabel3(
                            "Time to next print job: " 
                            + nf.format(0)+ ":"
@@ -1779,9 +1777,9 @@ startTime - startTime % numberOfSeconds,durationInTotal,distanceBetweenTracesInM
                     
                     // Polls once a second until the scheduled time for this run. Cancel ends the
                     // wait, and printing() then stops at its first cancel check.
-                    while(cc < bb + fori * interval * 1000) {	                   
-                        mil = (bb + fori * interval * 1000 - cc)/1000;//time to next print
-                        w.setLabel2(sdfm.format(new java.util.Date(bb+fori*interval * 1000))+" GMT");
+                    while(cc < bb + fori * interval * 1000L) {	                   
+                        mil = (bb + fori * interval * 1000L - cc)/1000;//time to next print
+                        w.setLabel2(sdfm.format(new java.util.Date(bb+fori*interval * 1000L))+" GMT");
                         w.setLabel3(
                            "Time to next print job: " 
                            + nf.format(mil/3600) + ":" 

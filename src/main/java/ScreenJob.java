@@ -20,10 +20,12 @@ class ScreenJob implements OutputJob {
     public
     ScreenJob(Canvas canvas, PrinterJob printerJob) {
 
-        // With no printer job the canvas, image and graph stay null. Every drawing method relies
-        // on this constructor having run past this point.
+        // With no printer job the image keeps the canvas's own size and aspect.
         if ( printerJob == null ) {
 			System.out.println("No printer. Please connect a printer.");
+			this.canvas = canvas;
+			image = canvas.createImage(getHpixels(),getVpixels());
+			graph = image.getGraphics();
 			return;
 		}
 
@@ -123,8 +125,7 @@ class ScreenJob implements OutputJob {
 	}
 
     public int stringHeight(String text) {
-        return graph.getFontMetrics().getHeight()
-                + graph.getFontMetrics().getLeading();
+        return graph.getFontMetrics().getHeight();
     }
     
     public int stringWidth(String text) {

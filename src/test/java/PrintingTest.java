@@ -5,7 +5,9 @@ import org.junit.jupiter.api.io.TempDir;
 
 import java.awt.event.ItemEvent;
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
@@ -77,7 +79,7 @@ class PrintingTest {
 			frame.scheduled.dispatchEvent(new ItemEvent(frame.scheduled, ItemEvent.ITEM_STATE_CHANGED, frame.scheduled, ItemEvent.SELECTED));
 			frame.TextStartTimeOfPrintJob.setText(time(start));
 			frame.TextTimesOfPrintJob.setText("" + repeats);
-			frame.TextIntervalOfPrintJob.setText("0-" + interval / 60 + "-" + interval % 60);
+			frame.TextIntervalOfPrintJob.setText(interval / 3600 + "-" + interval / 60 % 60 + "-" + interval % 60);
 		});
 		Gui.click(frame.miStartPrinting);
 	}
@@ -97,6 +99,26 @@ class PrintingTest {
 		assertEquals(2, out.length);
 		for (File f : out)
 			assertWholePrintout(Gui.read(f));
+	}
+
+	/** Four weekly runs lie in the past and print at once; the fifth waits for its week. */
+	@Test
+	void aWeeklyRepeatWaitsForItsWeek() throws Exception {
+		Calendar start = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
+		start.set(Calendar.SECOND, 0);
+		start.add(Calendar.MINUTE, 2);
+		start.add(Calendar.WEEK_OF_YEAR, -4);
+		schedule(start, 5, 7 * 24 * 3600);
+		JDialog1 dialog = Gui.shown(JDialog1.class);
+		start.add(Calendar.WEEK_OF_YEAR, 4);
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		format.setTimeZone(TimeZone.getTimeZone("GMT"));
+		Gui.waitUntil("the fifth run", () -> dialog.label2.getText().equals(format.format(start.getTime()) + " GMT"));
+		Gui.waitUntil("countdown", () -> dialog.label3.getText().startsWith("Time to next print job: 00:0"));
+		Gui.click(dialog.buttonCancel);
+		Gui.waitUntil("printing", () -> !running(Frame1.StartPrinting_ActionThread.class));
+		assertEquals(5, Gui.printouts().length);
+		assertWholePrintout(Gui.read(Gui.printouts()[3]));
 	}
 
 	@Test
@@ -144,9 +166,13 @@ class PrintingTest {
 		assertWholePrintout(Gui.read(Gui.printouts()[0]));
 	}
 
+	/** Over 20 hours from 2026-12-01, ST01 in a folder with a space in its name, and ST02 of the next day with nothing to draw. */
 	@Test
 	void aSavedConfigurationPrintsWithoutTheWindow() throws Exception {
-		Path cfg = Gui.config(dir.resolve("batch.cfg"), rbf + "#500", false, "2026-12-1_0:0:0", "1", "00-00-00");
+		String spaced = RingBufferTest.write(Files.createDirectories(dir.resolve("ring buffers")), "packet", "ST01", 900);
+		RbfWriter.main(new String[] { "packet", dir.resolve("ST02.rbf").toString(), "ST02", "2026-12-02_00:00:00", "900", "100" });
+		Path cfg = Gui.config(dir.resolve("batch.cfg"), spaced + "#500," + dir.resolve("ST02.rbf") + "#500", false, "2026-12-1_0:0:0", "1", "00-00-00");
+		Files.writeString(cfg, "0" + Files.readString(cfg).substring(1));
 		File classes = new File(Frame1.class.getProtectionDomain().getCodeSource().getLocation().toURI());
 		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djava.library.path=" + System.getProperty("java.library.path"),
 				"-cp", classes.getPath(), "Frame1", cfg.toString()).directory(dir.toFile()).redirectErrorStream(true).start();
@@ -154,6 +180,9 @@ class PrintingTest {
 		String log = new String(p.getInputStream().readAllBytes());
 		assertEquals(0, p.exitValue(), log);
 		assertTrue(log.contains("Printing completed"), log);
-		assertWholePrintout(Gui.read(dir.resolve("printout-1.ps").toFile()));
+		String ps = Gui.read(dir.resolve("printout-1.ps").toFile());
+		assertTrue(ps.contains("(Trace 1 : StationID: ST01       File name: " + spaced + " "), ps);
+		assertTrue(ps.contains("(Trace 2 : StationID: ST02 ") && ps.contains("(Clip: 2500)"));
+		assertTrue(ps.contains("(2026-12-01 00:14:00\\(GMT\\))") && ps.trim().endsWith("%%EOF"));
 	}
 }

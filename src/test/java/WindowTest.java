@@ -96,9 +96,17 @@ class WindowTest {
 		AboutDialog error = Gui.shown(AboutDialog.class);
 		assertEquals("Duration Of Samples format error.", error.label1.getText());
 		Gui.click(error.okButton);
+		Gui.on(() -> {
+			frame.TextDurationOfSamples.setText("2-30-00");
+			frame.TextClipLevel.setText("5o0");
+		});
+		Gui.click(frame.miSaveAs);
+		error = Gui.shown(AboutDialog.class);
+		assertEquals("Default clip level error.", error.label1.getText());
+		Gui.click(error.okButton);
 
 		File cfg = dir.resolve("a.cfg").toFile();
-		Gui.on(() -> frame.TextDurationOfSamples.setText("2-30-00"));
+		Gui.on(() -> frame.TextClipLevel.setText("500"));
 		Gui.click(frame.miSaveAs);
 		Gui.choose(cfg);
 		List<String> lines = Files.readAllLines(cfg.toPath());
