@@ -178,8 +178,12 @@ JNIEXPORT jint JNICALL Java_ca_syberia_acq_YFile_readHeader(JNIEnv *env, jobject
 
 /* ------------------------------------------------------------ RbfWrapper */
 
+static const unsigned char *packet(Rbf *r, int i) {
+	return r->packets + (size_t)i * r->packetSize;
+}
+
 static double packetTime(Rbf *r, int i) {
-	const unsigned char *p = r->packets + (size_t)i * r->packetSize;
+	const unsigned char *p = packet(r, i);
 	return rd32(p + 1) + 0.0001 * (short)(p[5] | p[6] << 8);
 }
 
@@ -197,7 +201,7 @@ static jint findFrom(JNIEnv *env, jobject self, int next, jbyteArray pkt, jlong 
 	if (r == NULL || r->naqs || (*env)->GetArrayLength(env, pkt) < r->packetSize) return 1;
 	for (int i = next ? r->last + 1 : 0; i < r->count; i++)
 		if (inRange(r, i, start, end)) {
-			(*env)->SetByteArrayRegion(env, pkt, 0, r->packetSize, (jbyte *)(r->packets + (size_t)i * r->packetSize));
+			(*env)->SetByteArrayRegion(env, pkt, 0, r->packetSize, (jbyte *)packet(r, i));
 			r->last = i;
 			return 0;
 		}
@@ -219,7 +223,7 @@ JNIEXPORT jint JNICALL Java_ca_syberia_acq_RbfWrapper_readYFileHeader(JNIEnv *en
 
 JNIEXPORT jlong JNICALL Java_ca_syberia_acq_RbfWrapper_getStartTime(JNIEnv *env, jobject self) {
 	Rbf *r = current(env, self);
-	return r == NULL || r->count == 0 ? 0 : rd32(r->packets + 1);
+	return r == NULL || r->count == 0 ? 0 : rd32(packet(r, 0) + 1);
 }
 
 JNIEXPORT jint JNICALL Java_ca_syberia_acq_RbfWrapper_getNewestEntry(JNIEnv *env, jobject self) {
@@ -230,7 +234,7 @@ JNIEXPORT jint JNICALL Java_ca_syberia_acq_RbfWrapper_getNewestEntry(JNIEnv *env
 JNIEXPORT jlong JNICALL Java_ca_syberia_acq_RbfWrapper_getIndexTime(JNIEnv *env, jobject self, jint index) {
 	Rbf *r = current(env, self);
 	if (r == NULL || index < 0 || index >= r->count) return 0;
-	return rd32(r->packets + (size_t)index * r->packetSize + 1);
+	return rd32(packet(r, index) + 1);
 }
 
 JNIEXPORT jint JNICALL Java_ca_syberia_acq_RbfWrapper_getPacketSize(JNIEnv *env, jobject self) {
