@@ -358,7 +358,7 @@ public class Frame1 extends Frame
         Frame printingFrame = new Frame("LaserView Printing");
         printingFrame.setCursor(new Cursor(Cursor.WAIT_CURSOR));
         printingFrame.setVisible(true);
-        LaserView.main(argv_, printer, printingFrame, new JDialog1(printingFrame));
+        LaserView.main(argv_, printer, printingFrame, new PrintingDialog(printingFrame));
         printingFrame.dispose();
         if (printer.isValid())
           printer.finalize();
@@ -1192,13 +1192,13 @@ public class Frame1 extends Frame
   void miStartPrinting_Action()
   {
     
-    JDialog1 dialog = new JDialog1(this);
+    PrintingDialog dialog = new PrintingDialog(this);
     StartPrinting_ActionThread thr = new StartPrinting_ActionThread(this, dialog);
     thr.start();
     dialog.setVisible(true);
   }
 
-  void miStartPrinting_ActionOld(JDialog1 dialog )
+  void miStartPrinting_ActionOld(PrintingDialog dialog )
   {
     String[] argv_;
     if (checkInput(true))
@@ -1425,7 +1425,7 @@ public class Frame1 extends Frame
   void miPrintCurrentPage_Action()
   {
     
-    JDialog1 dialog = new JDialog1(this);
+    PrintingDialog dialog = new PrintingDialog(this);
     dialog.setTitle("Printing Current Page");
     dialog.setLabel1("");
     dialog.setLabel2("");
@@ -1437,7 +1437,7 @@ public class Frame1 extends Frame
     dialog.setVisible(true);
   }
 
-  void miPrintCurrentPage_ActionOLD(JDialog1 dialog)
+  void miPrintCurrentPage_ActionOLD(PrintingDialog dialog)
   {
     String argv_[];
     this.setCursor(new Cursor(Cursor.WAIT_CURSOR));
@@ -1816,8 +1816,8 @@ public class Frame1 extends Frame
   static class StartPrinting_ActionThread extends Thread
   {
       private final Frame1 frame;
-      JDialog1 dialog;
-      StartPrinting_ActionThread(Frame1 frame, JDialog1 dialog) 
+      PrintingDialog dialog;
+      StartPrinting_ActionThread(Frame1 frame, PrintingDialog dialog) 
       {
           this.frame = frame;
           this.dialog = dialog;
@@ -1832,8 +1832,8 @@ public class Frame1 extends Frame
   static class PrintCurrentPage_ActionThread extends Thread
   {
       private final Frame1 frame;
-      JDialog1 dialog;
-      PrintCurrentPage_ActionThread(Frame1 frame, JDialog1 dialog) 
+      PrintingDialog dialog;
+      PrintCurrentPage_ActionThread(Frame1 frame, PrintingDialog dialog) 
       {
           this.frame = frame;
           this.dialog = dialog;

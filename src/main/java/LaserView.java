@@ -558,7 +558,7 @@ startTime - startTime % numberOfSeconds,durationInTotal,distanceBetweenTracesInM
   }
 
     //prints only page n; the pages before it are skipped through emptyPrint()
-     public boolean printPage(int n, JDialog1 cwd) throws IOException
+     public boolean printPage(int n, PrintingDialog cwd) throws IOException
     {
         try {
             for (int i = 0; i < rbfs.length; i++){
@@ -665,7 +665,7 @@ startTime - startTime % numberOfSeconds,durationInTotal,distanceBetweenTracesInM
 		    if(currentPageNumber == n)
 		    {            
 			pjob.startPage();
-			print(new JDialog1(parent));
+			print(new PrintingDialog(parent));
 			pjob.endPage();
                         break;
 		    } 
@@ -767,7 +767,7 @@ startTime - startTime % numberOfSeconds,durationInTotal,distanceBetweenTracesInM
         numberOfWindowsPerPage = n;//restore the count for the other pages
     }
         
-    public void printing(JDialog1 w) throws IOException
+    public void printing(PrintingDialog w) throws IOException
     {
         try{
             
@@ -829,7 +829,7 @@ startTime - startTime % numberOfSeconds,durationInTotal,distanceBetweenTracesInM
      * Draws one page: the title on page 1, the upper scale, the windows from currentTime on, then
      * the bottom scale. It leaves currentTime at the start of the next page.
      */
-    public void print(JDialog1 w) throws IOException
+    public void print(PrintingDialog w) throws IOException
     {
                              
         point = new Point(0, 0);
@@ -897,7 +897,7 @@ startTime - startTime % numberOfSeconds,durationInTotal,distanceBetweenTracesInM
     /**
      * Draws all traces of one window, then the window's start time under the last trace.
      */
-    void printTraceWindow(JDialog1 w) throws IOException
+    void printTraceWindow(PrintingDialog w) throws IOException
     {
         for (int i = 0; i <= numberOfTracesPerWindow - 1; i++) {
                 if(w.isCanceled == true)
@@ -1608,7 +1608,7 @@ startTime - startTime % numberOfSeconds,durationInTotal,distanceBetweenTracesInM
      * Parses the print arguments (trace height, duration per trace, clip level,
      * ring buffers and the -t, -s, -m, -d, -x options) and prints the document(s).
      */
-    public static void main (String[] args,OutputJob p, Frame parent,JDialog1 w) throws IOException
+    public static void main (String[] args,OutputJob p, Frame parent,PrintingDialog w) throws IOException
     { 
         OutputJob pjob = p;
         boolean separatedTitle = false;

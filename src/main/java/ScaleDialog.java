@@ -20,12 +20,12 @@ import java.awt.event.WindowEvent;
  */
 public class ScaleDialog extends Dialog {
 	boolean fComponentsAdjusted = false;
-	Button button1 = new Button(); // OK button
-	Button button3 = new Button(); // Cancel button
-	Label label2 = new Label(); // "Ring Buffer File:" caption
-	Label label3 = new Label(); // "Scale:" caption
-	TextField label1 = new TextField();
-	TextField textField1 = new TextField(); // Input TextBox
+	Button okButton = new Button();
+	Button cancelButton = new Button();
+	Label fileLabel = new Label(); // "Ring Buffer File:" caption
+	Label scaleLabel = new Label(); // "Scale:" caption
+	TextField fileField = new TextField();
+	TextField scaleField = new TextField();
 	private String result; // Remembers the last result
 
 	public ScaleDialog(Frame parent) {
@@ -34,29 +34,29 @@ public class ScaleDialog extends Dialog {
 		setBackground(java.awt.Color.lightGray);
 		setSize(339, 229);
 		setVisible(false);
-		button1.setLabel("OK");
-		add(button1);
-		button1.setBounds(89, 156, 66, 25);
-		button3.setLabel("Cancel");
-		add(button3);
-		button3.setBounds(181, 156, 66, 25);
-		label2.setText("Ring Buffer File:");
-		add(label2);
-		label2.setBounds(61, 36, 96, 29);
-		label3.setText("Scale:");
-		add(label3);
-		label3.setBounds(217, 36, 96, 29);
-		label1.setText("text");
-		add(label1);
-		label1.setBounds(60, 72, 128, 29);
-		label1.setEditable(false);
+		okButton.setLabel("OK");
+		add(okButton);
+		okButton.setBounds(89, 156, 66, 25);
+		cancelButton.setLabel("Cancel");
+		add(cancelButton);
+		cancelButton.setBounds(181, 156, 66, 25);
+		fileLabel.setText("Ring Buffer File:");
+		add(fileLabel);
+		fileLabel.setBounds(61, 36, 96, 29);
+		scaleLabel.setText("Scale:");
+		add(scaleLabel);
+		scaleLabel.setBounds(217, 36, 96, 29);
+		fileField.setText("text");
+		add(fileField);
+		fileField.setBounds(60, 72, 128, 29);
+		fileField.setEditable(false);
 
-		add(textField1);
-		textField1.setBounds(217, 72, 70, 29);
+		add(scaleField);
+		scaleField.setBounds(217, 72, 70, 29);
 		addWindowListener(new SymWindow(this));
 		ScaleDialog.SymAction lSymAction = new SymAction();
-		button3.addActionListener(lSymAction);
-		button1.addActionListener(lSymAction);
+		cancelButton.addActionListener(lSymAction);
+		okButton.addActionListener(lSymAction);
 	}
 
 	public ScaleDialog(Frame parent, boolean modal) {
@@ -116,29 +116,29 @@ public class ScaleDialog extends Dialog {
 		public void windowClosing(WindowEvent event) {
 			// Only closing events from this dialog are handled.
 			if (event.getSource() == aDialog) {
-				aDialog.Dialog2_WindowClosing(event);
+				aDialog.ScaleDialog_WindowClosing(event);
 			}
 		}
 	}
 
-	void Dialog2_WindowClosing(WindowEvent event) {
+	void ScaleDialog_WindowClosing(WindowEvent event) {
 		dispose();
 	}
 
 	class SymAction implements ActionListener {
 		public void actionPerformed(ActionEvent event) {
 			Object object = event.getSource();
-			if (object == button3) {
-				button3_ActionPerformed(event);
-			} else if (object == button1) {
-				button1_ActionPerformed(event);
+			if (object == cancelButton) {
+				cancelButton_ActionPerformed(event);
+			} else if (object == okButton) {
+				okButton_ActionPerformed(event);
 			}
 		}
 	}
 
-	void button3_ActionPerformed(ActionEvent event) {
+	void cancelButton_ActionPerformed(ActionEvent event) {
 		// Sends the event to the appropriate event handler
-		button3_ActionPerformed_Interaction1(event);
+		cancelButton_ActionPerformed_Interaction1(event);
 	}
 
 	/**
@@ -153,21 +153,21 @@ public class ScaleDialog extends Dialog {
 	 * Sets the text of the read-only ring buffer file box.
 	 */
 	public void setLabel(String text) {
-		label1.setText(text);
+		fileField.setText(text);
 	}
 
 	/**
 	 * Returns the text of the read-only ring buffer file box.
 	 */
 	public String getLabel() {
-		return label1.getText();
+		return fileField.getText();
 	}
 
 	/**
 	 * Sets the scale shown in the input text box.
 	 */
 	public void setScale(int scale) {
-		textField1.setText(String.valueOf(scale));
+		scaleField.setText(String.valueOf(scale));
 	}
 
 	/**
@@ -175,10 +175,10 @@ public class ScaleDialog extends Dialog {
 	 */
 	public int getScale() {
 		// Throws NumberFormatException when the box is empty or does not hold a whole number.
-		return new Integer(textField1.getText());
+		return new Integer(scaleField.getText());
 	}
 
-	void button3_ActionPerformed_Interaction1(ActionEvent event) {
+	void cancelButton_ActionPerformed_Interaction1(ActionEvent event) {
 		try {
 			// The cancel button was pressed.
 			// Just end the dialog.
@@ -187,16 +187,16 @@ public class ScaleDialog extends Dialog {
 		}
 	}
 
-	void button1_ActionPerformed(ActionEvent event) {
+	void okButton_ActionPerformed(ActionEvent event) {
 		// Sends the event to the appropriate event handler
-		button1_ActionPerformed_Interaction1(event);
+		okButton_ActionPerformed_Interaction1(event);
 	}
 
-	void button1_ActionPerformed_Interaction1(ActionEvent event) {
+	void okButton_ActionPerformed_Interaction1(ActionEvent event) {
 		try {
 			// The OK button was pressed.
 			// Get the current text and end the dialog.
-			result = textField1.getText();
+			result = scaleField.getText();
 			// The text is stored before dispose so that it can still be read after a modal show
 			// returns.
 			dispose();

@@ -91,7 +91,7 @@ class PrintingTest {
 		int interval = now.get(Calendar.SECOND) + 4;
 		now.set(Calendar.SECOND, 0);
 		schedule(now, 2, interval);
-		JDialog1 dialog = Gui.shown(JDialog1.class);
+		PrintingDialog dialog = Gui.shown(PrintingDialog.class);
 		Gui.waitUntil("countdown", () -> dialog.label3.getText().matches("Time to next print job: 00:00:0[1-9]"));
 		assertWholePrintout(Gui.read(Gui.printouts()[0]));
 		Gui.waitUntil("printing", () -> !running(Frame1.StartPrinting_ActionThread.class));
@@ -109,7 +109,7 @@ class PrintingTest {
 		start.add(Calendar.MINUTE, 2);
 		start.add(Calendar.WEEK_OF_YEAR, -4);
 		schedule(start, 5, 7 * 24 * 3600);
-		JDialog1 dialog = Gui.shown(JDialog1.class);
+		PrintingDialog dialog = Gui.shown(PrintingDialog.class);
 		start.add(Calendar.WEEK_OF_YEAR, 4);
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		format.setTimeZone(TimeZone.getTimeZone("GMT"));
@@ -126,7 +126,7 @@ class PrintingTest {
 		Calendar later = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
 		later.add(Calendar.HOUR_OF_DAY, 2);
 		schedule(later, 2, 60);
-		JDialog1 dialog = Gui.shown(JDialog1.class);
+		PrintingDialog dialog = Gui.shown(PrintingDialog.class);
 		Gui.waitUntil("countdown", () -> dialog.label3.getText().startsWith("Time to next print job: 01:5"));
 		Gui.click(dialog.buttonCancel);
 		Gui.waitUntil("printing", () -> !running(Frame1.StartPrinting_ActionThread.class));

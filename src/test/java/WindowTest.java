@@ -76,8 +76,8 @@ class WindowTest {
 		Gui.click(frame.change);
 		ScaleDialog scale = Gui.shown(ScaleDialog.class);
 		assertEquals(rbf, scale.getLabel());
-		Gui.on(() -> scale.textField1.setText("800"));
-		Gui.click(scale.button1);
+		Gui.on(() -> scale.scaleField.setText("800"));
+		Gui.click(scale.okButton);
 		assertArrayEquals(new String[] { rbf + "#800" }, frame.list.getItems());
 		assertEquals("800", frame.TextClipLevel.getText());
 

@@ -11,10 +11,10 @@ import java.awt.Rectangle;
  * Dialog with three labels and a Cancel button; isCanceled records whether Cancel or the close box
  * was used.
  */
-public class JDialog1 extends Dialog
+public class PrintingDialog extends Dialog
 {
 
-	public JDialog1(Frame parent)
+	public PrintingDialog(Frame parent)
 	{
 		super(parent);
 		//{{INIT_CONTROLS
@@ -50,7 +50,7 @@ public class JDialog1 extends Dialog
 		//}}
 	}
 
-	public JDialog1(Frame parent, boolean modal)
+	public PrintingDialog(Frame parent, boolean modal)
 	{
 		this(parent);
 		setModal(modal);
@@ -111,7 +111,7 @@ public class JDialog1 extends Dialog
 	java.awt.Button buttonCancel = new java.awt.Button();
 	//}}
 
-	public JDialog1(Frame parent, String title, boolean modal)
+	public PrintingDialog(Frame parent, String title, boolean modal)
 	{
 		this(parent, modal);
 		setTitle(title);
@@ -132,9 +132,9 @@ public class JDialog1 extends Dialog
 
 	static class SymWindow extends java.awt.event.WindowAdapter
 	{
-		private final JDialog1 dialog;
+		private final PrintingDialog dialog;
 
-		SymWindow(JDialog1 dialog)
+		SymWindow(PrintingDialog dialog)
 		{
 			this.dialog = dialog;
 		}
@@ -143,11 +143,11 @@ public class JDialog1 extends Dialog
 		{
 			Object object = event.getSource();
 			if (object == dialog)
-				dialog.JDialog1_WindowClosing(event);
+				dialog.PrintingDialog_WindowClosing(event);
 		}
 	}
 
-	void JDialog1_WindowClosing(java.awt.event.WindowEvent event)
+	void PrintingDialog_WindowClosing(java.awt.event.WindowEvent event)
 	{
 		// Closing the window counts as a cancel, the same as the button.
 		isCanceled= true;
