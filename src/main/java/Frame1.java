@@ -47,7 +47,7 @@ public class Frame1 extends Frame
 
   
   MenuBar mainMenuBar;
-  Menu    menu1;
+  Menu    fileMenu;
   MenuItem miNew;
   MenuItem miOpen;
   MenuItem miClose;
@@ -59,15 +59,15 @@ public class Frame1 extends Frame
 
   MenuItem miLastFile;
   MenuItem miExit;
-  Menu menu2;
+  Menu printMenu;
   MenuItem miStartPrinting;
-  Menu menu3;
+  Menu previewMenu;
   MenuItem miStartPreviewing;
   MenuItem miPageUp;
   MenuItem miPageDown;
   MenuItem miPrintCurrentPage;
   MenuItem miStopPreviewing;
-  Menu menu4;
+  Menu helpMenu;
   MenuItem miTopic;
   MenuItem miAbout;
   int currentState;  // 0 initial state, nothing selected;
@@ -80,7 +80,7 @@ public class Frame1 extends Frame
   int   newFileNumber;
   PrinterJob printerJob;
   int   previewPageNumber;
-    public String numberOfWindowsPerPage;
+    public String heightOfTrace;
     public String distanceBetweenTraces;
     public String durationPerWindow;
     public String clipLevel;
@@ -89,11 +89,11 @@ public class Frame1 extends Frame
     public String startTimeOfPrintJob;
     public String timesOfPrintJob;
     public String intervalOfPrintJob;
-    public String leftMArgin;
-    public boolean         displayPrinterDialog;
+    public String leftMargin;
+    public boolean         separateTitlePage;
     String[] filenames;
   /////////////////////////////////////////////////////
-  TextField TextNumberOfWindowsPerPage;
+  TextField TextHeightOfTrace;
   TextField TextDistanceBetweenTraces;
   TextField TextDurationPerWindow;
   TextField TextClipLevel;
@@ -126,80 +126,80 @@ public class Frame1 extends Frame
     setMenuBar(mainMenuBar);
     printerJob = new PrinterJob(false);
     mainMenuBar = new MenuBar();
-    menu1 = new Menu("File");
+    fileMenu = new Menu("File");
     
     // add items
     miNew = new MenuItem("New   ");
-    menu1.add(miNew);
+    fileMenu.add(miNew);
     miOpen = new MenuItem("Open...  ");
-    menu1.add(miOpen);
+    fileMenu.add(miOpen);
     miClose = new MenuItem("Close");
-    menu1.add(miClose);
+    fileMenu.add(miClose);
     miSave  = new MenuItem("Save  ");
-    menu1.add(miSave);
+    fileMenu.add(miSave);
     miSaveAs = new MenuItem("Save As...");
-    menu1.add(miSaveAs);
-    menu1.addSeparator();
+    fileMenu.add(miSaveAs);
+    fileMenu.addSeparator();
     miPrinterSetup = new MenuItem("Printer Setup...");
-    menu1.add(miPrinterSetup);
-    menu1.addSeparator();
-    menu1.addSeparator();
+    fileMenu.add(miPrinterSetup);
+    fileMenu.addSeparator();
+    fileMenu.addSeparator();
     // The first line of history.nmx holds the last configuration path. The file is written without
     // a newline, so the whole content is that line. If reading throws, the menu item is shown
     // disabled.
-    String laststFileName = null;
+    String lastFileName = null;
     try
     {
       LineNumberReader reader;
       reader = new LineNumberReader(new FileReader("history.nmx"));
-      laststFileName = reader.readLine();
-      miLastFile = new MenuItem("Last Opened Configuration: " + laststFileName);
+      lastFileName = reader.readLine();
+      miLastFile = new MenuItem("Last Opened Configuration: " + lastFileName);
     }
     catch (Exception e)
     {
-      if (laststFileName == null || laststFileName.equals(""))
+      if (lastFileName == null || lastFileName.equals(""))
       {
-        laststFileName  = "NONE";
+        lastFileName  = "NONE";
       }
-      miLastFile = new MenuItem("Last Opened Configuration: " + laststFileName);
+      miLastFile = new MenuItem("Last Opened Configuration: " + lastFileName);
       miLastFile.setEnabled(false);
     }
-    menu1.add(miLastFile);
-    menu1.addSeparator();
+    fileMenu.add(miLastFile);
+    fileMenu.addSeparator();
     miExit = new MenuItem("Exit");
-    menu1.add(miExit);
+    fileMenu.add(miExit);
     
-    mainMenuBar.add(menu1);
-    menu2 = new Menu("Print");
+    mainMenuBar.add(fileMenu);
+    printMenu = new Menu("Print");
     
     miStartPrinting = new MenuItem("Start Printing ");
-    menu2.add(miStartPrinting);
+    printMenu.add(miStartPrinting);
     miPrintCurrentPage = new MenuItem("Print Current Page  ");
-    menu2.add(miPrintCurrentPage);
+    printMenu.add(miPrintCurrentPage);
     
-    mainMenuBar.add(menu2);
-    menu3 = new Menu("Preview");
+    mainMenuBar.add(printMenu);
+    previewMenu = new Menu("Preview");
     
     miStartPreviewing = new MenuItem("Start Previewing ");
-    menu3.add(miStartPreviewing);
+    previewMenu.add(miStartPreviewing);
     miStopPreviewing = new MenuItem("Stop Previewing ");
-    menu3.add(miStopPreviewing);
+    previewMenu.add(miStopPreviewing);
     miPageUp = new MenuItem("PageUp ");
-    menu3.add(miPageUp);
+    previewMenu.add(miPageUp);
     miPageDown = new MenuItem("PageDown ");
-    menu3.add(miPageDown);
+    previewMenu.add(miPageDown);
     
-    mainMenuBar.add(menu3);
-    menu4 = new Menu("Help");
+    mainMenuBar.add(previewMenu);
+    helpMenu = new Menu("Help");
     
-    mainMenuBar.setHelpMenu(menu4); // Needed for help menu to be pulled right
+    mainMenuBar.setHelpMenu(helpMenu); // Needed for help menu to be pulled right
     miTopic = new MenuItem("Help Topics ...");
-    menu4.add(miTopic);
-    menu4.addSeparator();
+    helpMenu.add(miTopic);
+    helpMenu.addSeparator();
     miAbout = new MenuItem("About LaserView ...");
-    menu4.add(miAbout);
+    helpMenu.add(miAbout);
     
-    mainMenuBar.add(menu4);
+    mainMenuBar.add(helpMenu);
     setMenuBar(mainMenuBar);
     
     // attach listeners
@@ -247,8 +247,8 @@ public class Frame1 extends Frame
     miClose.setEnabled(false);
     miSave.setEnabled(false);
     miSaveAs.setEnabled(false);
-    menu2.setEnabled(false);
-    menu3.setEnabled(false);
+    printMenu.setEnabled(false);
+    previewMenu.setEnabled(false);
     if (!printerJob.isValid())
     {
       miPrinterSetup.setEnabled(false);
@@ -297,9 +297,9 @@ public class Frame1 extends Frame
         String  clipLevel_            = inputReader.readLine().trim();
         String filenames_             = inputReader.readLine().trim();
         String  durationPerWindow_    = inputReader.readLine().trim();
-        String   numberOfWindowsPerPage_ = inputReader.readLine().trim();
+        String   heightOfTrace_ = inputReader.readLine().trim();
         String  distanceBetweenTraces_ = inputReader.readLine().trim();
-        String leftMArgin_            = inputReader.readLine().trim();
+        String leftMargin_            = inputReader.readLine().trim();
         boolean separateTitlePage     = inputReader.readLine().trim().equals("1");
         boolean scheduled_            = inputReader.readLine().trim().equals("1");
         String  startTimeOfPrintJob_  = inputReader.readLine().trim();
@@ -319,7 +319,7 @@ public class Frame1 extends Frame
           length += 3;
         
         String argv_[] = new String[length + 2 + 1];
-        argv_[0] = numberOfWindowsPerPage_;
+        argv_[0] = heightOfTrace_;
         argv_[1] = durationPerWindow_;
         argv_[2] = clipLevel_;
         for (int i = 3; strt.hasMoreTokens(); i++)
@@ -344,13 +344,13 @@ public class Frame1 extends Frame
         // An empty margin falls back to 20, the same default the margin field starts with.
         // Otherwise the leading "0" keeps the number intact. Example: "15" becomes "-m015", which
         // parses as 15.
-        if (leftMArgin_.equals(""))
+        if (leftMargin_.equals(""))
         {
           argv_[index] = "-m20";
         }
         else
         {
-          argv_[index] = new StringBuffer("-m0").append(leftMArgin_).toString();
+          argv_[index] = new StringBuffer("-m0").append(leftMargin_).toString();
         }
         argv_[index + 1] = separateTitlePage ? "-dy" : "-dn";
         argv_[index + 2] = new StringBuffer("-x").append(distanceBetweenTraces_).toString();
@@ -418,9 +418,9 @@ public class Frame1 extends Frame
     miOpen.setEnabled(false);
     miClose.setEnabled(true);
     miLastFile.setEnabled(false);
-    menu2.setEnabled(true);
+    printMenu.setEnabled(true);
     miStartPrinting.setEnabled(true);
-    menu3.setEnabled(true);
+    previewMenu.setEnabled(true);
     miStartPreviewing.setEnabled(true);
     miStopPreviewing.setEnabled(false);
     miPageUp.setEnabled(false);
@@ -496,9 +496,9 @@ public class Frame1 extends Frame
     miOpen.setEnabled(false);
     miClose.setEnabled(true);
     miLastFile.setEnabled(false);
-    menu2.setEnabled(true);
+    printMenu.setEnabled(true);
     miStartPrinting.setEnabled(true);
-    menu3.setEnabled(true);
+    previewMenu.setEnabled(true);
     miStartPreviewing.setEnabled(true);
     miStopPreviewing.setEnabled(false);
     miPageUp.setEnabled(false);
@@ -552,10 +552,9 @@ public class Frame1 extends Frame
    */
   public void saveInputFrame(String fileName)
   {
-    String previousWorkingFile = fileName;
     try
     {
-      FileOutputStream fstream = new FileOutputStream(previousWorkingFile);
+      FileOutputStream fstream = new FileOutputStream(fileName);
       DataOutputStream dstream = new DataOutputStream(fstream);
       
       if (wholeFile.getState())
@@ -584,7 +583,7 @@ public class Frame1 extends Frame
       }
       dstream.write((listItem + "\r\n").getBytes());
       dstream.write((TextDurationPerWindow.getText() + "\r\n").getBytes());
-      dstream.write((TextNumberOfWindowsPerPage.getText() + "\r\n").getBytes());
+      dstream.write((TextHeightOfTrace.getText() + "\r\n").getBytes());
       dstream.write((TextDistanceBetweenTraces.getText() + "\r\n").getBytes());
       dstream.write((TextLeftMargin.getText() + "\r\n").getBytes());
       if (separatedTitle.getState())
@@ -629,11 +628,10 @@ public class Frame1 extends Frame
    */
   public void initializeInputFrame(String fileName)
   {
-    String previousWorkingFile = fileName;
     try
     {
       currentState = 0;
-      LineNumberReader reader = new LineNumberReader(new FileReader(previousWorkingFile));
+      LineNumberReader reader = new LineNumberReader(new FileReader(fileName));
       wholeFile.setState(reader.readLine().trim().equals("1"));
       TextStartTimeOfSamples.setEnabled(!wholeFile.getState());
       TextDurationOfSamples.setEnabled(!wholeFile.getState());
@@ -655,7 +653,7 @@ public class Frame1 extends Frame
         list.select(0);
       }
       TextDurationPerWindow.setText(reader.readLine().trim());
-      TextNumberOfWindowsPerPage.setText(reader.readLine().trim());
+      TextHeightOfTrace.setText(reader.readLine().trim());
       TextDistanceBetweenTraces.setText(reader.readLine().trim());
       TextLeftMargin.setText(reader.readLine().trim());
       separatedTitle.setState(reader.readLine().trim().equals("1"));
@@ -716,8 +714,8 @@ public class Frame1 extends Frame
     miClose.setEnabled(false);
     miSave.setEnabled(false);
     miSaveAs.setEnabled(false);
-    menu2.setEnabled(false);
-    menu3.setEnabled(false);
+    printMenu.setEnabled(false);
+    previewMenu.setEnabled(false);
     currentState = 0;
     nothingToStore = true;
     this.remove(inputFrame);
@@ -846,13 +844,11 @@ public class Frame1 extends Frame
     if (currentState != 0)
       return;
     
-    String lastInfo = null;
-    String laststFileName = null;
+    String lastFileName = null;
     try
     {
       LineNumberReader reader = new LineNumberReader(new FileReader("history.nmx"));
-      lastInfo = reader.readLine();
-      laststFileName = lastInfo;
+      lastFileName = reader.readLine();
       reader.close();
     }
     catch (Exception e)
@@ -866,7 +862,7 @@ public class Frame1 extends Frame
       aboutDialog.setVisible(true);
       return;
     }
-    if (laststFileName == null)
+    if (lastFileName == null)
     {
       AboutDialog aboutDialog = new AboutDialog(this, "Exception Message", true, "history.nmx content Error.", "Can not find the lastest used file!", "Try to open an old file. ");
       this.getToolkit().beep();
@@ -876,17 +872,16 @@ public class Frame1 extends Frame
       return;
     }
     
-    String  filename = laststFileName;
-    currentFileName = filename;
+    currentFileName = lastFileName;
     this.setTitle("Laserview setting:" + currentFileName);
     currentState = 1;
     miNew.setEnabled(false);
     miOpen.setEnabled(false);
     miClose.setEnabled(true);
     miLastFile.setEnabled(false);
-    menu2.setEnabled(true);
+    printMenu.setEnabled(true);
     miStartPrinting.setEnabled(true);
-    menu3.setEnabled(true);
+    previewMenu.setEnabled(true);
     miStartPreviewing.setEnabled(true);
     miStopPreviewing.setEnabled(false);
     miPageUp.setEnabled(false);
@@ -1094,7 +1089,7 @@ public class Frame1 extends Frame
     }
     
     errorOccurred = 0;  // checking clip level.
-    // Clip level, windows per page and trace distance must be above zero. Left margin and repeat
+    // Clip level, trace height and trace distance must be above zero. Left margin and repeat
     // count may be zero.
     try { if ((new Integer(TextClipLevel.getText())).intValue() <= 0)errorOccurred = 1; }
     catch (NumberFormatException e) { errorOccurred = 1; }
@@ -1111,7 +1106,7 @@ public class Frame1 extends Frame
     }
     
     errorOccurred = 0;  // checking height of a trace line.
-    try { if ((new Integer(TextNumberOfWindowsPerPage.getText())).intValue() <= 0)errorOccurred = 1; }
+    try { if ((new Integer(TextHeightOfTrace.getText())).intValue() <= 0)errorOccurred = 1; }
     catch (NumberFormatException e) { errorOccurred = 1; }
     if (errorOccurred != 0 && generateErrorMessages)
     {
@@ -1198,7 +1193,7 @@ public class Frame1 extends Frame
     dialog.setVisible(true);
   }
 
-  void miStartPrinting_ActionOld(PrintingDialog dialog )
+  void startPrinting(PrintingDialog dialog )
   {
     String[] argv_;
     if (checkInput(true))
@@ -1207,7 +1202,7 @@ public class Frame1 extends Frame
     this.setTitle("LaserView: " + currentFileName);
     // A "0" is put in front of each numeric field, so an empty field parses as 0 and "40" becomes
     // "040", which Integer reads as 40.
-    numberOfWindowsPerPage = new StringBuffer("0").append(TextNumberOfWindowsPerPage.getText()).toString();
+    heightOfTrace = new StringBuffer("0").append(TextHeightOfTrace.getText()).toString();
     distanceBetweenTraces = new StringBuffer("0").append(TextDistanceBetweenTraces.getText()).toString();
     durationPerWindow = new StringBuffer("0").append(TextDurationPerWindow.getText()).toString();
     clipLevel = new StringBuffer("0").append(TextClipLevel.getText()).toString();
@@ -1216,8 +1211,8 @@ public class Frame1 extends Frame
     startTimeOfPrintJob = TextStartTimeOfPrintJob.getText().trim();
     timesOfPrintJob = new StringBuffer("0").append(TextTimesOfPrintJob.getText().trim()).toString();
     intervalOfPrintJob = new StringBuffer("0").append(TextIntervalOfPrintJob.getText().trim()).toString();
-    leftMArgin = TextLeftMargin.getText().trim();
-    displayPrinterDialog = this.separatedTitle.getState();
+    leftMargin = TextLeftMargin.getText().trim();
+    separateTitlePage = this.separatedTitle.getState();
     filenames = list.getItems();
     
     // Argument count is 3 fixed values plus one per file, plus 2 for -t and its duration, plus 3
@@ -1230,7 +1225,7 @@ public class Frame1 extends Frame
       length += 3;
     
     argv_ = new String[length + 2 + 1];
-    argv_[0] = numberOfWindowsPerPage;
+    argv_[0] = heightOfTrace;
     argv_[1] = durationPerWindow;
     argv_[2] = clipLevel;
     for (int i = 3; i < 3 + filenames.length; i++)
@@ -1249,7 +1244,7 @@ public class Frame1 extends Frame
       argv_[index + 2] = intervalOfPrintJob;
       index += 3;
     }
-    if (leftMArgin.equals(""))
+    if (leftMargin.equals(""))
     {
       argv_[index] = "-m20";
     }
@@ -1257,7 +1252,7 @@ public class Frame1 extends Frame
     {
       argv_[index] = new StringBuffer("-m0").append(this.TextLeftMargin.getText()).toString();
     }
-    argv_[index + 1] = displayPrinterDialog ? "-dy" : "-dn";
+    argv_[index + 1] = separateTitlePage ? "-dy" : "-dn";
     argv_[index + 2] = new StringBuffer("-x").append(distanceBetweenTraces).toString();
     try
     {
@@ -1288,7 +1283,7 @@ public class Frame1 extends Frame
   /** enable or disable #inputframe components */
   public void enableInput(boolean state)
   {
-    this.TextNumberOfWindowsPerPage.setEnabled(state);
+    this.TextHeightOfTrace.setEnabled(state);
     this.TextDistanceBetweenTraces.setEnabled(state);
     this.TextDurationPerWindow.setEnabled(state);
     this.TextClipLevel.setEnabled(state);
@@ -1437,12 +1432,12 @@ public class Frame1 extends Frame
     dialog.setVisible(true);
   }
 
-  void miPrintCurrentPage_ActionOLD(PrintingDialog dialog)
+  void printCurrentPage(PrintingDialog dialog)
   {
     String argv_[];
     this.setCursor(new Cursor(Cursor.WAIT_CURSOR));
     this.setTitle("LaserView: " + currentFileName);
-    numberOfWindowsPerPage = new StringBuffer("0").append(TextNumberOfWindowsPerPage.getText()).toString();
+    heightOfTrace = new StringBuffer("0").append(TextHeightOfTrace.getText()).toString();
     distanceBetweenTraces = new StringBuffer("0").append(TextDistanceBetweenTraces.getText()).toString();
     durationPerWindow = new StringBuffer("0").append(TextDurationPerWindow.getText()).toString();
     clipLevel = new StringBuffer("0").append(TextClipLevel.getText()).toString();
@@ -1451,8 +1446,8 @@ public class Frame1 extends Frame
     startTimeOfPrintJob = TextStartTimeOfPrintJob.getText().trim();
     timesOfPrintJob = new StringBuffer("0").append(TextTimesOfPrintJob.getText().trim()).toString();
     intervalOfPrintJob = new StringBuffer("0").append(TextIntervalOfPrintJob.getText().trim()).toString();
-    leftMArgin = TextLeftMargin.getText().trim();
-    displayPrinterDialog = this.separatedTitle.getState();
+    leftMargin = TextLeftMargin.getText().trim();
+    separateTitlePage = this.separatedTitle.getState();
     filenames = list.getItems();
     
     int length = 3 + filenames.length;
@@ -1461,10 +1456,10 @@ public class Frame1 extends Frame
     if (scheduled.getState())
       length += 3;
     
-    // The layout must match what the parser below and LaserView.main expect: windows per page,
+    // The layout must match what the parser below and LaserView.main expect: trace height,
     // window duration, clip, files, optional -t pair, optional -s triple, then -m, -d and -x.
     argv_ = new String[length + 2 + 1];
-    argv_[0] = numberOfWindowsPerPage;
+    argv_[0] = heightOfTrace;
     argv_[1] = durationPerWindow;
     argv_[2] = clipLevel;
     for (int i = 3; i < 3 + filenames.length; i++)
@@ -1483,7 +1478,7 @@ public class Frame1 extends Frame
       argv_[index + 2] = intervalOfPrintJob;
       index += 3;
     }
-    if (leftMArgin.equals(""))
+    if (leftMargin.equals(""))
     {
       argv_[index] = "-m20";
     }
@@ -1491,16 +1486,16 @@ public class Frame1 extends Frame
     {
       argv_[index] = new StringBuffer("-m0").append(TextLeftMargin.getText()).toString();
     }
-    argv_[index + 1] = displayPrinterDialog ? "-dy" : "-dn";
+    argv_[index + 1] = separateTitlePage ? "-dy" : "-dn";
     argv_[index + 2] = new StringBuffer("-x").append(distanceBetweenTraces).toString();
     
     
     int DistanceBetweenTraces = 0;  // distance between two traces
     int MarginLeft = 0;
-    boolean showPrintDialogBoolean = false;
+    boolean separateTitlePage = false;
     if (argv_.length >= 4)
     {
-      int nWindowsPerPage = (new Integer(argv_[0])).intValue();
+      int heightOfTraceInMM = (new Integer(argv_[0])).intValue();
       StringTokenizer t = new StringTokenizer(argv_[1], "-: hmsHMS\n\t\r");
       String ht = t.nextToken();
       String mt = t.nextToken();
@@ -1569,20 +1564,20 @@ public class Frame1 extends Frame
           i++;
         }
       }
-      // dialog command is optional
+      // separate title page command is optional
       if (i < argv_.length)
       {
         String command = argv_[i].substring(0, 2);
         if (command.equals("-d"))
         {
-          String dialogArg = argv_[i].substring(2, argv_[i].length());
-          if (dialogArg.trim().equals("y") || dialogArg.trim().equals("Y"))
+          String titleArg = argv_[i].substring(2, argv_[i].length());
+          if (titleArg.trim().equals("y") || titleArg.trim().equals("Y"))
           {
-            showPrintDialogBoolean = true;
+            separateTitlePage = true;
           }
           else
           {
-            showPrintDialogBoolean = false;
+            separateTitlePage = false;
           }
         }
       }
@@ -1627,12 +1622,11 @@ public class Frame1 extends Frame
       // startDoc and endDoc bracket the single page printed into the shared printerJob.
       printerJob.startDoc();
       LaserView lv;
-      boolean showPrintDialog = showPrintDialogBoolean;
       if (enterAll)
       {
         try
         {
-          lv = new LaserView(this,printerJob, nWindowsPerPage, tDurationOfWindow, clipLevel, tFileNames, DistanceBetweenTraces, showPrintDialog);
+          lv = new LaserView(this,printerJob, heightOfTraceInMM, tDurationOfWindow, clipLevel, tFileNames, DistanceBetweenTraces, separateTitlePage);
         }
         catch (IOException ex)
         {
@@ -1654,7 +1648,7 @@ public class Frame1 extends Frame
       {
         try
         {
-          lv = new LaserView(this,printerJob, nWindowsPerPage, tDurationOfWindow, clipLevel, tFileNames, DateMillis / 1000L, totalDuration, DistanceBetweenTraces, showPrintDialog);
+          lv = new LaserView(this,printerJob, heightOfTraceInMM, tDurationOfWindow, clipLevel, tFileNames, DateMillis / 1000L, totalDuration, DistanceBetweenTraces, separateTitlePage);
         }
         catch (IOException ex)
         {
@@ -1824,7 +1818,7 @@ public class Frame1 extends Frame
       }
       public void run()
       {
-           frame.miStartPrinting_ActionOld(dialog);
+           frame.startPrinting(dialog);
            if (!dialog.isCanceled) dialog.dispose(); 
            
       }
@@ -1840,7 +1834,7 @@ public class Frame1 extends Frame
       }
       public void run()
       {
-           frame.miPrintCurrentPage_ActionOLD(dialog);
+           frame.printCurrentPage(dialog);
            if (!dialog.isCanceled) dialog.dispose(); 
            
       }
@@ -1922,8 +1916,8 @@ public class Frame1 extends Frame
       //////////////////////////////////////////////
       MyTextListener listener = frame.new MyTextListener();
       {
-        frame.TextNumberOfWindowsPerPage = new TextField("40", 2);
-        frame.TextNumberOfWindowsPerPage.addTextListener(listener);
+        frame.TextHeightOfTrace = new TextField("40", 2);
+        frame.TextHeightOfTrace.addTextListener(listener);
         frame.TextDistanceBetweenTraces = new TextField("40", 2);
         frame.TextDistanceBetweenTraces.addTextListener(listener);
         frame.TextDurationPerWindow = new TextField("1-0-0", 8);
@@ -2075,7 +2069,7 @@ public class Frame1 extends Frame
         frame.gbc.gridx = 1;
         frame.gbc.gridy = 15;
         frame.gbc.anchor = GridBagConstraints.WEST;
-        dp.add(frame.TextNumberOfWindowsPerPage, frame.gbc);
+        dp.add(frame.TextHeightOfTrace, frame.gbc);
         // Distance between two lines (mm)
         frame.gbc.gridx = 0;
         frame.gbc.gridy = 16;
@@ -2306,7 +2300,7 @@ public class Frame1 extends Frame
       frame.setTitle("LaserView: " + frame.currentFileName);
       // A "0" is put in front of each numeric field, so an empty field parses as 0. Example:
       // duration "1-0-0" becomes "01-0-0", which splits into 01, 0 and 0, or 3600 seconds.
-      frame.numberOfWindowsPerPage = new StringBuffer("0").append(frame.TextNumberOfWindowsPerPage.getText()).toString();
+      frame.heightOfTrace = new StringBuffer("0").append(frame.TextHeightOfTrace.getText()).toString();
       frame.distanceBetweenTraces = new StringBuffer("0").append(frame.TextDistanceBetweenTraces.getText()).toString();
       frame.durationPerWindow = new StringBuffer("0").append(frame.TextDurationPerWindow.getText()).toString();
       frame.clipLevel = new StringBuffer("0").append(frame.TextClipLevel.getText()).toString();
@@ -2315,8 +2309,8 @@ public class Frame1 extends Frame
       frame.startTimeOfPrintJob = frame.TextStartTimeOfPrintJob.getText().trim();
       frame.timesOfPrintJob = new StringBuffer("0").append(frame.TextTimesOfPrintJob.getText().trim()).toString();
       frame.intervalOfPrintJob = new StringBuffer("0").append(frame.TextIntervalOfPrintJob.getText().trim()).toString();
-      frame.leftMArgin = frame.TextLeftMargin.getText().trim();
-      frame.displayPrinterDialog = frame.separatedTitle.getState();
+      frame.leftMargin = frame.TextLeftMargin.getText().trim();
+      frame.separateTitlePage = frame.separatedTitle.getState();
       frame.filenames = frame.list.getItems();
       
       int length = 3 + frame.filenames.length;
@@ -2325,10 +2319,10 @@ public class Frame1 extends Frame
       if (frame.scheduled.getState())
         length += 3;
       
-      // The layout must match the parser below: windows per page, window duration, clip, files,
+      // The layout must match the parser below: trace height, window duration, clip, files,
       // optional -t pair, optional -s triple, then -m, -d and -x.
       argv_ = new String[length + 2 + 1];
-      argv_[0] = frame.numberOfWindowsPerPage;
+      argv_[0] = frame.heightOfTrace;
       argv_[1] = frame.durationPerWindow;
       argv_[2] = frame.clipLevel;
       for (int i = 3; i < 3 + frame.filenames.length; i++)
@@ -2347,7 +2341,7 @@ public class Frame1 extends Frame
         argv_[index + 2] = frame.intervalOfPrintJob;
         index += 3;
       }
-      if (frame.leftMArgin.equals(""))
+      if (frame.leftMargin.equals(""))
       {
         argv_[index] = "-m20";
       }
@@ -2355,15 +2349,15 @@ public class Frame1 extends Frame
       {
         argv_[index] = new StringBuffer("-m0").append(frame.TextLeftMargin.getText()).toString();
       }
-      argv_[index + 1] = frame.displayPrinterDialog ? "-dy" : "-dn";
+      argv_[index + 1] = frame.separateTitlePage ? "-dy" : "-dn";
       argv_[index + 2] = new StringBuffer("-x").append(frame.distanceBetweenTraces).toString();
       
       int DistanceBetweenTraces = 0;  // distance between two traces
       int MarginLeft = 0;
-      boolean showPrintDialogBoolean = false;
+      boolean separateTitlePage = false;
       if (argv_.length >= 4)
       {
-        int nWindowsPerPage = (new Integer(argv_[0])).intValue();
+        int heightOfTraceInMM = (new Integer(argv_[0])).intValue();
         StringTokenizer t = new StringTokenizer(argv_[1], "-: hmsHMS\n\t\r");
         String ht = t.nextToken();
         String mt = t.nextToken();
@@ -2429,20 +2423,20 @@ public class Frame1 extends Frame
             i++;
           }
         }
-        // dialog command is optional
+        // separate title page command is optional
         if (i < argv_.length)
         {
           String command = argv_[i].substring(0, 2);
           if (command.equals("-d"))
           {
-            String dialogArg = argv_[i].substring(2, argv_[i].length());
-            if (dialogArg.trim().equals("y") || dialogArg.trim().equals("Y"))
+            String titleArg = argv_[i].substring(2, argv_[i].length());
+            if (titleArg.trim().equals("y") || titleArg.trim().equals("Y"))
             {
-              showPrintDialogBoolean = true;
+              separateTitlePage = true;
             }
             else
             {
-              showPrintDialogBoolean = false;
+              separateTitlePage = false;
             }
           }
         }
@@ -2484,13 +2478,12 @@ public class Frame1 extends Frame
           Date date = c.getTime();
           DateMillis = date.getTime();
         }
-        boolean showPrintDialog = showPrintDialogBoolean;
         LaserView lv;
         if (enterAll)
         {
           try
           {
-            lv = new LaserView(frame,frame.screenJob, nWindowsPerPage, tDurationOfWindow, clipLevel, tFileNames, DistanceBetweenTraces, showPrintDialog);
+            lv = new LaserView(frame,frame.screenJob, heightOfTraceInMM, tDurationOfWindow, clipLevel, tFileNames, DistanceBetweenTraces, separateTitlePage);
           }
           catch (IOException ex)
           {
@@ -2517,7 +2510,7 @@ public class Frame1 extends Frame
         {
           try
           {
-            lv = new LaserView(frame,frame.screenJob, nWindowsPerPage, tDurationOfWindow, clipLevel, tFileNames, DateMillis / 1000L, totalDuration, DistanceBetweenTraces, showPrintDialog);
+            lv = new LaserView(frame,frame.screenJob, heightOfTraceInMM, tDurationOfWindow, clipLevel, tFileNames, DateMillis / 1000L, totalDuration, DistanceBetweenTraces, separateTitlePage);
           }
           catch (IOException ex)
           {

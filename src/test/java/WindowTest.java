@@ -53,7 +53,7 @@ class WindowTest {
 		assertTrue(frame.inputFrame.isShowing());
 		assertEquals("New Laserview setting: NewLaserView0.cfg", frame.getTitle());
 		assertEquals("NewLaserView0.cfg", history());
-		assertEquals("40", frame.TextNumberOfWindowsPerPage.getText());
+		assertEquals("40", frame.TextHeightOfTrace.getText());
 		assertEquals("40", frame.TextDistanceBetweenTraces.getText());
 		assertEquals("1-0-0", frame.TextDurationPerWindow.getText());
 		assertEquals("500", frame.TextClipLevel.getText());
@@ -162,7 +162,7 @@ class WindowTest {
 		assertFalse(frame.inputFrame.isShowing());
 		assertEquals("LaserView", frame.getTitle());
 		assertTrue(frame.miNew.isEnabled() && frame.miOpen.isEnabled());
-		assertFalse(frame.menu2.isEnabled() || frame.miClose.isEnabled());
+		assertFalse(frame.printMenu.isEnabled() || frame.miClose.isEnabled());
 	}
 
 	/** Pixels drawn on the preview image. */
