@@ -93,14 +93,7 @@ class LaserView
             break;
         }
         
-        if(noData2)
-        {
-            return(noData2);
-        }
-        else
-        {
-            return(noData2);
-        }
+        return(noData2);
         
     }
       
@@ -127,14 +120,7 @@ class LaserView
             break;
         }
         
-        if(noData1)
-        {
-            return(noData1);
-        }
-        else
-        {
-            return(noData1);
-        }
+        return(noData1);
         
     }
       
@@ -417,11 +403,11 @@ startTime - startTime % numberOfSeconds,durationInTotal,distanceBetweenTracesInM
         }
         
         // Keeps the drawable size one pixel inside the job's reported size.
-        dimension = new Dimension((int)(this.pjob.getHpixels() - 1), (int)(this.pjob.getVpixels() - 1));
+        dimension = new Dimension(this.pjob.getHpixels() - 1, this.pjob.getVpixels() - 1);
 	
 	// Font size follows page width. A width of 4799 gives size 4, and 2400 gives 2 after integer
 	// division.
-	this.pjob.setFont((int)(4 * dimension.width / 4799), false);
+	this.pjob.setFont(4 * dimension.width / 4799, false);
 	heightOfLine = this.pjob.stringHeight("ttbbhhHHyyyg");
         
 	hSpace = 0;
@@ -445,10 +431,10 @@ startTime - startTime % numberOfSeconds,durationInTotal,distanceBetweenTracesInM
             // Builds a second view on the real printer only to copy its window counts, so the
             // preview keeps the same number of windows per page as the printed copy. This opens
             // the ring buffers again.
-            LaserView tempRecd = new LaserView(parent,realp,heightOfTraceInMM, numberOfSeconds, clipLevelIn10thMMCubed, filenames, actualStartTime1, durationInTotal, distanceBetweenTracesInMM, separatedTitle);
+            LaserView printerView = new LaserView(parent,realp,heightOfTraceInMM, numberOfSeconds, clipLevelIn10thMMCubed, filenames, actualStartTime1, durationInTotal, distanceBetweenTracesInMM, separatedTitle);
            
-            int numberOfWindowsInFirstPage = tempRecd.numberOfWindowsInFirstPage;
-            int numberOfWindowsInOtherPage = tempRecd.numberOfWindowsInOtherPage;
+            int numberOfWindowsInFirstPage = printerView.numberOfWindowsInFirstPage;
+            int numberOfWindowsInOtherPage = printerView.numberOfWindowsInOtherPage;
                   
                 // In Other Page...
             int heightOfWindowOther = (dimension.height - 2 * (2 * heightOfLine)) / numberOfWindowsInOtherPage;
@@ -465,13 +451,13 @@ startTime - startTime % numberOfSeconds,durationInTotal,distanceBetweenTracesInM
             }    
                 
                 //get the ratio of heightOfTrace to distanceBetweenTraces; 
-            double ratio = (double)tempRecd.heightOfTrace/tempRecd.distanceBetweenTraces;
+            double ratio = (double)printerView.heightOfTrace/printerView.distanceBetweenTraces;
             // Solves heightOfWindow = trace + (N - 1) * trace / ratio + heightOfLine for trace,
             // keeping the trace-to-gap ratio of the real printer. For example, a window of 620,
             // line 20, N = 3 and ratio 2 gives (620 - 20) / (1 + 2 / 2) = 300, and 434 then gives
             // a gap of 150.
-            int htf = (int)(((double)heightOfWindowFirst - heightOfLine)/(1 + (double)((numberOfTracesPerWindow - 1)/ratio)));
-            int hto = (int)(((double)heightOfWindowOther - heightOfLine)/(1 + (double)((numberOfTracesPerWindow - 1)/ratio)));
+            int htf = (int)(((double)heightOfWindowFirst - heightOfLine)/(1 + (numberOfTracesPerWindow - 1)/ratio));
+            int hto = (int)(((double)heightOfWindowOther - heightOfLine)/(1 + (numberOfTracesPerWindow - 1)/ratio));
             int dtf = (int)(htf / ratio);
             int dto = (int)(hto / ratio); 
             
@@ -522,8 +508,8 @@ startTime - startTime % numberOfSeconds,durationInTotal,distanceBetweenTracesInM
         {
             // Scales the millimetre arguments by dimension.height / getVsize(). For example, 3000
             // pixels over a getVsize() of 300 is 10 pixels per unit, so 20 gives 200 pixels.
-            heightOfTrace = (int)((double)heightOfTraceInMM * dimension.height/(double)(this.pjob.getVsize()) );
-            distanceBetweenTraces = (int)((double)distanceBetweenTracesInMM * dimension.height/(double)(this.pjob.getVsize()) );
+            heightOfTrace = (int)((double)heightOfTraceInMM * dimension.height/this.pjob.getVsize() );
+            distanceBetweenTraces = (int)((double)distanceBetweenTracesInMM * dimension.height/this.pjob.getVsize() );
         
             this.distanceBetweenTracesInMM = distanceBetweenTracesInMM;
         
@@ -690,27 +676,27 @@ startTime - startTime % numberOfSeconds,durationInTotal,distanceBetweenTracesInM
             int j = pageNumbers.indexOf(new Integer(n));
             double startT = ((Double)StartTimeOfThisPage.elementAt(j)).doubleValue();
             double durationT = ((Double)DurationOfThisPage.elementAt(j)).doubleValue();         	         
-	    String t[] = new String[filenames.length];
+	    String fileEntries[] = new String[filenames.length];
             
             for (int i = 0; i < filenames.length; i++){
 		// Rebuilds "name#clip" entries so each trace keeps its own clip in the new view.
-		t[i] = filenames[i] + "#" + clipLevels[i];
+		fileEntries[i] = filenames[i] + "#" + clipLevels[i];
             }
             
-	    LaserView ll;
+	    LaserView pageView;
 	  
             try {
                 // The new view covers just this page's span, so its page 1 is this page.
-                ll = new LaserView(parent,pjob, heightOfTraceInMM, (int)durationPerWindow, clipLevel, t, startT, durationT, distanceBetweenTracesInMM, separatedTitle);
+                pageView = new LaserView(parent,pjob, heightOfTraceInMM, (int)durationPerWindow, clipLevel, fileEntries, startT, durationT, distanceBetweenTracesInMM, separatedTitle);
             }
             catch (IOException e) {
                 throw new IOException("" + e);
             }   
                         
-            ll.printingPage(1);
+            pageView.printingPage(1);
                    
             // Compares the sub-view's time with this view's end to decide whether pages remain.
-            if(ll.currentTime >= actualStartTime + durationInTotal) 
+            if(pageView.currentTime >= actualStartTime + durationInTotal) 
                 return false;
             else return true;
  	}
@@ -725,7 +711,7 @@ startTime - startTime % numberOfSeconds,durationInTotal,distanceBetweenTracesInM
         // count) without drawing anything.
         point = new Point(0, 0);
         previousDate = new Date(0);
-	pjob.setFont((int)(4 * dimension.width / 4799), false);
+	pjob.setFont(4 * dimension.width / 4799, false);
 
         point.x += vSpace;
         
@@ -735,7 +721,7 @@ startTime - startTime % numberOfSeconds,durationInTotal,distanceBetweenTracesInM
         
         int n = numberOfWindowsPerPage;
 
-        // Page 1 uses the first-page window count only for this call, and 687 restores it.
+        // Page 1 uses the first-page window count only for this call; the end of this method restores it.
         if(currentPageNumber == 1)      
             numberOfWindowsPerPage = numberOfWindowsInFirstPage;
             
@@ -835,7 +821,7 @@ startTime - startTime % numberOfSeconds,durationInTotal,distanceBetweenTracesInM
         point = new Point(0, 0);
         previousDate = new Date(0);
         
-        pjob.setFont((int)(4 * dimension.width / 4799), false);
+        pjob.setFont(4 * dimension.width / 4799, false);
 
         point.x += vSpace;
         
@@ -921,11 +907,8 @@ startTime - startTime % numberOfSeconds,durationInTotal,distanceBetweenTracesInM
         // because print() advances the time only after this call.
         Date date = new Date((long)(currentTime * 1000));
         
-	pjob.setFont((int)(3 * dimension.width/4799), false);
+	pjob.setFont(3 * dimension.width / 4799, false);
         
-        int ddis = 0;
-        if (numberOfTracesPerWindow > 1) ddis = heightOfTrace/4;
-                
         // Each printTrace() moves down one trace distance, so this moves back up one and then down
         // one trace height to the bottom of the last trace. For example, top 100, gap 150, trace
         // 300 and 3 traces: 100 + 450 - 150 + 300 = 700.
@@ -948,7 +931,7 @@ startTime - startTime % numberOfSeconds,durationInTotal,distanceBetweenTracesInM
             previousDate = date;       
         }
             
-	pjob.setFont((int)(4 * dimension.width/4799), false);
+	pjob.setFont(4 * dimension.width / 4799, false);
     }
         
     /**
@@ -1077,34 +1060,31 @@ startTime - startTime % numberOfSeconds,durationInTotal,distanceBetweenTracesInM
 	
         point.y = dimension.height - 2 * heightOfLine ;//has to have a little spaces above the bottom line
 
-        pjob.setFont((int)(3 * dimension.width/4799), false);
+        pjob.setFont(3 * dimension.width / 4799, false);
 
 	pjob.drawLine(point.x, point.y, point.x + widthOfWindow, point.y);
 	
         
         /*draw a scale bar for the time axis under the window*/       
         double divider, ddiv;
-        String unit, end_letter;
+        String end_letter;
         
 	double sd = durationPerWindow;
 
         
 	    if (sd > 3600 * 4) {
 		divider = sd / 3600;    
-                ddiv = widthOfWindow/(double) divider;
-		unit = "hour"; 
+                ddiv = widthOfWindow/divider;
                 end_letter = ""; 
 	    }
 	    else if (sd >= 1000) {
                 divider = sd / 60;
-		ddiv = widthOfWindow/(double) divider;
-		unit = "min"; 
+		ddiv = widthOfWindow/divider;
 		end_letter = "h"; 
 		}
             else {
                 divider = sd;
-	        ddiv = widthOfWindow/(double) divider;
-		unit = "sec"; 
+	        ddiv = widthOfWindow/divider;
 		end_letter = "m"; 
                 }
 	    
@@ -1117,7 +1097,7 @@ startTime - startTime % numberOfSeconds,durationInTotal,distanceBetweenTracesInM
                   pjob.drawLine((int)(point.x + i * ddiv), point.y, (int)(point.x + i * ddiv), point.y - heightOfLine / 4);
         }
 
-	pjob.setFont((int)(4 * dimension.width/4799), false);
+	pjob.setFont(4 * dimension.width / 4799, false);
 
         DateFormat dfmt = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         dfmt.setTimeZone(TimeZone.getTimeZone("GMT"));//let the user be aware it's GMT time
@@ -1141,36 +1121,32 @@ startTime - startTime % numberOfSeconds,durationInTotal,distanceBetweenTracesInM
      */
     void printUpperScaleBar(){
         
-	pjob.setFont((int)(3 * dimension.width/4799), false);
+	pjob.setFont(3 * dimension.width / 4799, false);
 	point.y += heightOfLine;//has to have a little spaces above the bottom line
 	
 	double divider, ddiv;
-	String unit, end_letter;
+	String end_letter;
 	double sd = durationPerWindow;
 
         if (sd > 3600 * 4) {
                 divider = sd/3600;
-		ddiv = widthOfWindow/(double)divider;
+		ddiv = widthOfWindow/divider;
 		end_letter = ""; 
-		unit = "hour";
 	    }
         else if (sd >= 1000) {
 		divider = sd/60;
-		ddiv = widthOfWindow/(double) divider;
+		ddiv = widthOfWindow/divider;
 		end_letter = "h"; 
-		unit = "min"; 
 	    }
 	else if (sd >= 60) {
                 divider = sd;
-		ddiv = widthOfWindow/(double) divider;
+		ddiv = widthOfWindow/divider;
 		end_letter = "m"; 
-		unit = "sec"; 
 	    }
         else {
                 divider = sd;
-		ddiv = widthOfWindow/(double) divider;
+		ddiv = widthOfWindow/divider;
 		end_letter = "s"; 
-		unit = "";
 	    }
 	for (int i = 0; i <= divider; i++){
                       
@@ -1206,7 +1182,7 @@ startTime - startTime % numberOfSeconds,durationInTotal,distanceBetweenTracesInM
         pjob.drawLine(point.x, point.y, point.x + widthOfWindow, point.y);
 
 	point.y += heightOfLine;
-	pjob.setFont((int)(4 * dimension.width/4799), false);
+	pjob.setFont(4 * dimension.width / 4799, false);
 
     }
     
@@ -1241,8 +1217,8 @@ startTime - startTime % numberOfSeconds,durationInTotal,distanceBetweenTracesInM
         pjob.drawLine(point.x + pjob.stringWidth("H") / 4, point.y, point.x , point.y);
         pjob.drawLine(point.x + pjob.stringWidth("H") / 4, point.y + heightOfTrace, point.x , point.y + heightOfTrace);
         
-	// The trace's own clip replaces the shared clip and is put back at 1398.
-	int tempgloabalclip = clipLevel;// to make sure each trace's parameters will not affect the others
+	// The trace's own clip replaces the shared clip and is put back at the end.
+	int globalClipLevel = clipLevel;// to make sure each trace's parameters will not affect the others
         clipLevel = clipLevels[currentTrace];
         
         try
@@ -1253,7 +1229,7 @@ startTime - startTime % numberOfSeconds,durationInTotal,distanceBetweenTracesInM
 	
         String stationID = yFile.getStationID().substring(0, 10);
  
-        pjob.setFont((int)(3 * dimension.width/4799), false);
+        pjob.setFont(3 * dimension.width / 4799, false);
         
         if(pjob.isScreenJob())
         {
@@ -1279,14 +1255,14 @@ startTime - startTime % numberOfSeconds,durationInTotal,distanceBetweenTracesInM
                 
         } 
         
-        pjob.setFont((int)(4 * dimension.width/4799), false);
+        pjob.setFont(4 * dimension.width / 4799, false);
             
         // Sample rate is read from the first packet of the whole period and is taken as the rate
         // of this window. A ring buffer with no packet in the period gets rate 0, an empty trace.
         DecompDataPacket firstPacket = rbfs[currentTrace].rbfReader.extractFirstPacket((long)actualStartTime, (long)(currentTime + durationInTotal));
         long sampleRate = firstPacket == null ? 0 : firstPacket.getSampleRate();
         
-        double durAll = (double)sampleRate * (double)durationPerWindow;
+        double durAll = sampleRate * durationPerWindow;
             
         int numOfSamples = widthOfWindow;
         int yy = point.y + heightOfTrace / 2;//y of the trace's zero line
@@ -1294,7 +1270,7 @@ startTime - startTime % numberOfSeconds,durationInTotal,distanceBetweenTracesInM
         // More samples than pixel columns: each column then shows the min and max of its samples.
         // For example, 100 sps over 600 s is 60000 samples, about 15 per column on a 4000-pixel
         // window.
-        if((double)durAll / (double)numOfSamples  > 1){/*If true, then we should use the min/max method. */
+        if(durAll / numOfSamples  > 1){/*If true, then we should use the min/max method. */
 			
             /**
 	     * The minimum and maximum of the samples falling on each pixel column.
@@ -1311,45 +1287,45 @@ startTime - startTime % numberOfSeconds,durationInTotal,distanceBetweenTracesInM
                 pjob.drawLine(point.x + j, yy, point.x + j + 3, yy);//x1,y1, x2,y2
             }
 		
-                DecompDataPacket aha = rbfs[currentTrace].rbfReader.extractFirstPacket((long)currentTime, (long)(currentTime + durationPerWindow));
+                DecompDataPacket packet = rbfs[currentTrace].rbfReader.extractFirstPacket((long)currentTime, (long)(currentTime + durationPerWindow));
                 
-                while(aha != null)
+                while(packet != null)
                 {
-                    double bhp = aha.getStartTime(); // start time of the packet 
+                    double packetStartTime = packet.getStartTime();
                                
-                    int[] samps = aha.getSamples();
+                    int[] samps = packet.getSamples();
                        
 		    if(samps == null){
                         System.out.println("here is the Exception !");
                     }	
                        
-                    int sampleRate1 = aha.getSampleRate();
+                    int packetSampleRate = packet.getSampleRate();
                          
-                    if(bhp > currentTime + durationPerWindow ) 
+                    if(packetStartTime > currentTime + durationPerWindow ) 
                          break;
                     
                     for (int q = 0; q < samps.length; q++) {
-                         double t1 = bhp + (double)q/(double)sampleRate1;
+                         double t1 = packetStartTime + (double)q/packetSampleRate;
                          if (t1 >= currentTime && t1 <= currentTime + durationPerWindow){
-                             int nowindow;
+                             int column;
                              // Column of a sample. For example, 150 s into a 600 s window of 4000
                              // pixels is column 1000.
-                             nowindow = (int)((t1 - currentTime) * widthOfWindow / durationPerWindow); 
-                             //nowindow:the index for the min/max pair
-                        if(nowindow >= 0 && nowindow < MinMaxes.length)
+                             column = (int)((t1 - currentTime) * widthOfWindow / durationPerWindow); 
+                             //column: the index for the min/max pair
+                        if(column >= 0 && column < MinMaxes.length)
                         {
-                            if(MinMaxes[nowindow].min > MinMaxes[nowindow].max)
-                                MinMaxes[nowindow].min = MinMaxes[nowindow].max = samps[q];
+                            if(MinMaxes[column].min > MinMaxes[column].max)
+                                MinMaxes[column].min = MinMaxes[column].max = samps[q];
                             else
                             {
-                                MinMaxes[nowindow].min = MinMaxes[nowindow].min > samps[q] ? samps[q] : MinMaxes[nowindow].min;
-                                MinMaxes[nowindow].max = MinMaxes[nowindow].max < samps[q] ? samps[q] : MinMaxes[nowindow].max;
+                                MinMaxes[column].min = MinMaxes[column].min > samps[q] ? samps[q] : MinMaxes[column].min;
+                                MinMaxes[column].max = MinMaxes[column].max < samps[q] ? samps[q] : MinMaxes[column].max;
                             }
                         }  
                     }
                 }
 
-                    aha = rbfs[currentTrace].rbfReader.extractNextPacket((long)currentTime, (long)(currentTime + durationPerWindow));
+                    packet = rbfs[currentTrace].rbfReader.extractNextPacket((long)currentTime, (long)(currentTime + durationPerWindow));
                 }
 
                 
@@ -1419,7 +1395,7 @@ startTime - startTime % numberOfSeconds,durationInTotal,distanceBetweenTracesInM
                 }
                        
                 //largest absolute value within each range
-                Vector MaximumImedClipLevels = new Vector(800);
+                Vector maximumClipLevels = new Vector(800);
                     
                 for(int g = 0; g < lineOverClipLevels.size(); g++)
                 {
@@ -1436,7 +1412,7 @@ startTime - startTime % numberOfSeconds,durationInTotal,distanceBetweenTracesInM
                         if(min > maxLevel) maxLevel = min;
                         if(ma > maxLevel) maxLevel = ma;
                     }
-                    MaximumImedClipLevels.addElement(new Integer(maxLevel));
+                    maximumClipLevels.addElement(new Integer(maxLevel));
                 }
 
                 int newClipLevel;
@@ -1451,14 +1427,14 @@ startTime - startTime % numberOfSeconds,durationInTotal,distanceBetweenTracesInM
                     if(lineOverClipLevels.size() > 0){
                         MinMax mm = (MinMax)lineOverClipLevels.elementAt(0);
                         if(mm.min <= imm && imm <= mm.max){
-                            newClipLevel = Nice.getClipLevel(((Integer)MaximumImedClipLevels.elementAt(0)).intValue());
+                            newClipLevel = Nice.getClipLevel(((Integer)maximumClipLevels.elementAt(0)).intValue());
                         }
                         else{
                            // Once a column passes the head range, the range and its level are
                            // dropped. This column itself uses the trace's clip.
                            if(mm.max <imm){
                                lineOverClipLevels.removeElementAt(0);
-                               MaximumImedClipLevels.removeElementAt(0);
+                               maximumClipLevels.removeElementAt(0);
                            }
                            newClipLevel = clipLevel;
                         } 
@@ -1467,9 +1443,9 @@ startTime - startTime % numberOfSeconds,durationInTotal,distanceBetweenTracesInM
                         // from mm.min to mm.max + 1.
                         if(imm-1 == mm.min){ 
                             //label the range and draw a dotted box around it
-                            pjob.setFont((int)(3 * dimension.width/4799), false);
+                            pjob.setFont(3 * dimension.width / 4799, false);
                             pjob.drawString(point.x + imm, point.y+heightOfLine, "Clip: " + newClipLevel);
-                            pjob.setFont((int)(4 * dimension.width/4799), false);
+                            pjob.setFont(4 * dimension.width / 4799, false);
                             dotLine(point.x+mm.min, point.y, point.x+mm.max+1, point.y);
                             dotLine(point.x+mm.min, point.y, point.x+mm.min, point.y + heightOfTrace);
                             dotLine(point.x+mm.min, point.y + heightOfTrace, point.x+mm.max+1, point.y + heightOfTrace);
@@ -1485,8 +1461,8 @@ startTime - startTime % numberOfSeconds,durationInTotal,distanceBetweenTracesInM
                     
                     // ±newClipLevel maps to ±heightOfTrace / 2 around the zero line. For example,
                     // clip 1000, trace 200 and sample 500 gives 50 pixels up.
-                    int ya = (int)((double)mmp.min*heightOfTrace/(double)(2*newClipLevel));
-                    int yb = (int)((double)mmp.max*heightOfTrace/(double)(2*newClipLevel));
+                    int ya = (int)((double)mmp.min*heightOfTrace/(2*newClipLevel));
+                    int yb = (int)((double)mmp.max*heightOfTrace/(2*newClipLevel));
                     if(yb > heightOfTrace/2) yb = heightOfTrace/2;
                         if(yb > heightOfTrace/2) throw new IOException("Calculation error when ploting!");
 
@@ -1517,35 +1493,35 @@ startTime - startTime % numberOfSeconds,durationInTotal,distanceBetweenTracesInM
             pp.x = 0;
             pp.y = yy;
             
-            DecompDataPacket dap = rbfs[currentTrace].rbfReader.extractFirstPacket((long)currentTime, (long)(currentTime + durationPerWindow));
+            DecompDataPacket packet = rbfs[currentTrace].rbfReader.extractFirstPacket((long)currentTime, (long)(currentTime + durationPerWindow));
             
-            while(dap != null){
-                double bh = dap.getStartTime(); // start time of the packet 
-                int[] samps = dap.getSamples();
-                int sampleRate1 = dap.getSampleRate();
+            while(packet != null){
+                double packetStartTime = packet.getStartTime();
+                int[] samps = packet.getSamples();
+                int packetSampleRate = packet.getSampleRate();
                   
-                if(bh > currentTime + durationPerWindow ) break;
+                if(packetStartTime > currentTime + durationPerWindow ) break;
                 
                 for (int q = 0; q < samps.length; q++) {
-                double t1 = bh + (double)q/(double)sampleRate1;
-                int nowindow = (int)((t1 - currentTime) * widthOfWindow / durationPerWindow);
+                double t1 = packetStartTime + (double)q/packetSampleRate;
+                int column = (int)((t1 - currentTime) * widthOfWindow / durationPerWindow);
                 
 		// Accepts column widthOfWindow as well, one past the last column of the min/max branch.
-		if(nowindow >= 0 && nowindow <= widthOfWindow){
+		if(column >= 0 && column <= widthOfWindow){
                     // Clamps the packet's sample array in place.
                     if(samps[q] > clipLevel) samps[q] = clipLevel;
                     if(samps[q] < -clipLevel) samps[q] = -clipLevel;
                 
                     // Example: clip 1000, trace 200 and sample -500 gives yy + 50.
-                    int amplitude = (int)(yy - (double)samps[q]/clipLevel*((double)heightOfTrace/(double)2));
+                    int amplitude = (int)(yy - (double)samps[q]/clipLevel*((double)heightOfTrace/2));
                 
-                    pjob.drawLine(point.x + pp.x, pp.y, point.x + nowindow, pp.y);//the previous point
-                    pjob.drawLine(point.x + nowindow, pp.y, point.x + nowindow, amplitude);
-                    pp = new Point(nowindow, amplitude); 
+                    pjob.drawLine(point.x + pp.x, pp.y, point.x + column, pp.y);//the previous point
+                    pjob.drawLine(point.x + column, pp.y, point.x + column, amplitude);
+                    pp = new Point(column, amplitude); 
                 }
             
                 }
-                dap = rbfs[currentTrace].rbfReader.extractNextPacket((long)currentTime, (long)(currentTime + durationPerWindow));
+                packet = rbfs[currentTrace].rbfReader.extractNextPacket((long)currentTime, (long)(currentTime + durationPerWindow));
             }
             } 
                
@@ -1555,7 +1531,7 @@ startTime - startTime % numberOfSeconds,durationInTotal,distanceBetweenTracesInM
 	      throw e;
 	}
         
-        clipLevel = tempgloabalclip;
+        clipLevel = globalClipLevel;
 	
     } 
     catch (Exception e)
@@ -1608,9 +1584,8 @@ startTime - startTime % numberOfSeconds,durationInTotal,distanceBetweenTracesInM
      * Parses the print arguments (trace height, duration per trace, clip level,
      * ring buffers and the -t, -s, -m, -d, -x options) and prints the document(s).
      */
-    public static void main (String[] args,OutputJob p, Frame parent,PrintingDialog w) throws IOException
+    public static void main (String[] args,OutputJob pjob, Frame parent,PrintingDialog w) throws IOException
     { 
-        OutputJob pjob = p;
         boolean separatedTitle = false;
         int distanceBetweenTracesInMM = 0;
         int marginRatio = 0;
@@ -1630,10 +1605,9 @@ startTime - startTime % numberOfSeconds,durationInTotal,distanceBetweenTracesInM
             
             int clipLevelIn10thMMCubed = (new Integer(args[2])).intValue();
             
-            String strt2 = "-t";
-            String times = "";
-            double timeadd = 0;
-            boolean timeflag = true;
+            String startTime = "";
+            double duration = 0;
+            boolean wholeSpan = true;
             int i2 = 3;
 
             for (; i2 < args.length; i2++) {
@@ -1650,53 +1624,49 @@ startTime - startTime % numberOfSeconds,durationInTotal,distanceBetweenTracesInM
 
             // -t is taken only when its duration argument follows it. Without -t, the whole span
             // of the ring buffers is printed.
-            if (i2 < args.length - 1 && args[i2].substring(0, 2).equals(strt2)) {
-                  timeflag = false;
-                  timeadd = 0;
-                  times = (args[i2].substring(2, args[i2].length()));
+            if (i2 < args.length - 1 && args[i2].substring(0, 2).equals("-t")) {
+                  wholeSpan = false;
+                  startTime = (args[i2].substring(2, args[i2].length()));
                   StringTokenizer st3 = new StringTokenizer(args[i2 + 1], "-: hmsHMS\n\t\r");
-                  String s3 = st3.nextToken();
-                  String s4 = st3.nextToken();
-                  String s5 = st3.nextToken();
-                  timeadd = (new Integer(s5)).intValue() + 
-                          (new Integer(s4)).intValue() * 60 +
-                          (new Integer(s3)).intValue() * 3600;
+                  String hours = st3.nextToken();
+                  String minutes = st3.nextToken();
+                  String seconds = st3.nextToken();
+                  duration = (new Integer(seconds)).intValue() + 
+                          (new Integer(minutes)).intValue() * 60 +
+                          (new Integer(hours)).intValue() * 3600;
                   i2 += 2; 
             }
 
-            String str = "-s";
-            String times1 = "";
+            String scheduleStart = "";
             int numberOfPrint = 1;
             int interval = 0;
-            boolean scheduledp = false;
+            boolean scheduled = false;
             
             //special for scheduled printer; 
-            if (i2 < args.length - 2 && args[i2].substring(0, 2).equals(str)) {
-                scheduledp = true;
-                times1 = (args[i2].substring(2, args[i2].length()));
+            if (i2 < args.length - 2 && args[i2].substring(0, 2).equals("-s")) {
+                scheduled = true;
+                scheduleStart = (args[i2].substring(2, args[i2].length()));
                 numberOfPrint = (new Integer(args[i2+1])).intValue();
                 StringTokenizer st4 = new StringTokenizer(args[i2+2], "-: hmsHMS\n\t\r");
-                String s6 = st4.nextToken();
-                String s7 = st4.nextToken();
-                String s8 = st4.nextToken();
-                interval = (new Integer(s8)).intValue() + 
-                           (new Integer(s7)).intValue() * 60 +
-                           (new Integer(s6)).intValue() * 3600;
+                String hours = st4.nextToken();
+                String minutes = st4.nextToken();
+                String seconds = st4.nextToken();
+                interval = (new Integer(seconds)).intValue() + 
+                           (new Integer(minutes)).intValue() * 60 +
+                           (new Integer(hours)).intValue() * 3600;
                 i2 += 3;
             }
             
-            String strm = "-m";//adding margin to the page;
-
-            if (i2 < args.length && args[i2].substring(0, 2).equals(strm))
+            //adding margin to the page;
+            if (i2 < args.length && args[i2].substring(0, 2).equals("-m"))
             {
                 String ratio = args[i2].substring(2, args[i2].length());
                 marginRatio = (new Integer(ratio)).intValue();
                 i2 += 1;
             }
 
-            String strd = "-d";//title on a separate page;
-
-            if (i2 < args.length && args[i2].substring(0, 2).equals(strd))
+            //title on a separate page;
+            if (i2 < args.length && args[i2].substring(0, 2).equals("-d"))
             {
                 String titlep = args[i2].substring(2, args[i2].length());
                 
@@ -1707,9 +1677,8 @@ startTime - startTime % numberOfSeconds,durationInTotal,distanceBetweenTracesInM
                 i2 += 1;
             }
 
-            String strx = "-x";//dist between traces;
-            
-            if (i2 <  args.length && args[i2].substring(0, 2).equals(strx))
+            //dist between traces;
+            if (i2 <  args.length && args[i2].substring(0, 2).equals("-x"))
             {
                 String s = args[i2].substring(2,args[i2].length());
                 distanceBetweenTracesInMM = (new Integer(s)).intValue();
@@ -1717,20 +1686,20 @@ startTime - startTime % numberOfSeconds,durationInTotal,distanceBetweenTracesInM
 
             /***************************put the msg to the dialog*******************************/
         
-            for(int fori = 0; fori < numberOfPrint; fori++)
+            for(int run = 0; run < numberOfPrint; run++)
             {            
                 pjob.startDoc();
                 
                 //if is not scheduled, the title message should be erased.
-                if(!scheduledp) { 
+                if(!scheduled) { 
                     w.setTitle("Nonscheduled Printing");
                     w.setLabel1("");
                     w.setLabel2("");
                     w.setLabel3("");
                 }
                 
-                if (scheduledp) {//this is a scheduled printing job: wait until its time
-                    StringTokenizer st2 = new StringTokenizer(times1, "-:_@ \t");
+                if (scheduled) {//this is a scheduled printing job: wait until its time
+                    StringTokenizer st2 = new StringTokenizer(scheduleStart, "-:_@ \t");
                     
                     // Six fields are required, but only year, month, day, hour and minute are
                     // read.
@@ -1753,22 +1722,19 @@ startTime - startTime % numberOfSeconds,durationInTotal,distanceBetweenTracesInM
                     Calendar calendar2 = new GregorianCalendar();
                     calendar2.setTimeZone(TimeZone.getTimeZone("GMT"));//let the user be aware it's GMT time
                     
-                    java.util.Date daa1 = calendar1.getTime();
-                    java.util.Date daa2 = calendar2.getTime();
+                    long scheduledTime = calendar1.getTime().getTime();
+                    long now = calendar2.getTime().getTime();
                     
-                    long bb = daa1.getTime();//scheduled Time
-                    long cc = daa2.getTime();//when referred to "NOW";
-                    
-                    SimpleDateFormat sdfm = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    sdfm.setTimeZone(TimeZone.getTimeZone("GMT"));//let the user be aware it's GMT time
+                    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));//let the user be aware it's GMT time
                     
                     NumberFormat nf = NumberFormat.getInstance();		     
                     nf.setMaximumIntegerDigits (2);
                     nf.setMinimumIntegerDigits (2);
                     
-                    long mil = (bb + fori * interval * 1000L - cc)/1000;
+                    long secondsToWait = (scheduledTime + run * interval * 1000L - now)/1000;
                     
-                    w.setLabel2( sdfm.format(new java.util.Date(bb+fori*interval * 1000L))+" GMT");
+                    w.setLabel2( dateFormat.format(new java.util.Date(scheduledTime+run*interval * 1000L))+" GMT");
                     w.setLabel3(
                            "Time to next print job: " 
                            + nf.format(0)+ ":"
@@ -1777,14 +1743,14 @@ startTime - startTime % numberOfSeconds,durationInTotal,distanceBetweenTracesInM
                     
                     // Polls once a second until the scheduled time for this run. Cancel ends the
                     // wait, and printing() then stops at its first cancel check.
-                    while(cc < bb + fori * interval * 1000L) {	                   
-                        mil = (bb + fori * interval * 1000L - cc)/1000;//time to next print
-                        w.setLabel2(sdfm.format(new java.util.Date(bb+fori*interval * 1000L))+" GMT");
+                    while(now < scheduledTime + run * interval * 1000L) {	                   
+                        secondsToWait = (scheduledTime + run * interval * 1000L - now)/1000;//time to next print
+                        w.setLabel2(dateFormat.format(new java.util.Date(scheduledTime+run*interval * 1000L))+" GMT");
                         w.setLabel3(
                            "Time to next print job: " 
-                           + nf.format(mil/3600) + ":" 
-                           + nf.format((mil%3600)/60) + ":" 
-                           + nf.format(mil%60));
+                           + nf.format(secondsToWait/3600) + ":" 
+                           + nf.format((secondsToWait%3600)/60) + ":" 
+                           + nf.format(secondsToWait%60));
                     	   
                         try{
                            Thread.sleep(1000);
@@ -1794,17 +1760,15 @@ startTime - startTime % numberOfSeconds,durationInTotal,distanceBetweenTracesInM
                     	   
                         Calendar calendar3 = new GregorianCalendar();
                         calendar3.setTimeZone(TimeZone.getTimeZone("GMT"));//let the user be aware it's GMT time
-                        java.util.Date daa3 = calendar3.getTime();
-                             
-                        cc = daa3.getTime();
+                        now = calendar3.getTime().getTime();
                             
                         if(w.isCanceled == true) break;
                     }    
                 }   
                  
-                long unix_t1 = 0;
-                if (timeflag == false) {
-                    StringTokenizer st1 = new StringTokenizer(times, "-:_@ \t");
+                long startMillis = 0;
+                if (wholeSpan == false) {
+                    StringTokenizer st1 = new StringTokenizer(startTime, "-:_@ \t");
                     
                     if(st1.countTokens() != 6) { 
                         System.out.println( "Time Format Error. ");
@@ -1822,19 +1786,15 @@ startTime - startTime % numberOfSeconds,durationInTotal,distanceBetweenTracesInM
 		    Calendar calendar = new GregorianCalendar(y,m,d,h,n);
                     calendar.setTimeZone(TimeZone.getTimeZone("GMT"));
 
-                    java.util.Date daa = calendar.getTime();
-            
-                    unix_t1 = daa.getTime();
+                    startMillis = calendar.getTime().getTime();
                 }
             
-                boolean SWITCHON = separatedTitle;
-            
-                LaserView ll;
+                LaserView laserView;
                 
-		if (timeflag == true){
+		if (wholeSpan == true){
 	    
                     try {
-                        ll = new LaserView(parent,pjob, heightOfTraceInMM, numberOfSeconds, clipLevelIn10thMMCubed, filenames, distanceBetweenTracesInMM,SWITCHON);
+                        laserView = new LaserView(parent,pjob, heightOfTraceInMM, numberOfSeconds, clipLevelIn10thMMCubed, filenames, distanceBetweenTracesInMM,separatedTitle);
                     } catch (IOException e1)
 	            {
                         throw new IOException("File Format Error:" + e1);
@@ -1843,24 +1803,24 @@ startTime - startTime % numberOfSeconds,durationInTotal,distanceBetweenTracesInM
                     // Margin in pixels is marginRatio * width / getHsize(). For example, 10 * 4000
                     // / 200 = 200. It is set after construction, so the window width is recomputed
                     // here.
-                    ll.vSpace = marginRatio * ll.dimension.width / ll.pjob.getHsize();
-                    ll.widthOfWindow = ll.dimension.width - ll.vSpace;//other dimensions
-                    ll.printing(w);
-                    ll.finalize();
+                    laserView.vSpace = marginRatio * laserView.dimension.width / laserView.pjob.getHsize();
+                    laserView.widthOfWindow = laserView.dimension.width - laserView.vSpace;//other dimensions
+                    laserView.printing(w);
+                    laserView.finalize();
                 }
 	        else {
 		    try {
                         // Each scheduled run starts interval seconds after the previous one and
-                        // covers timeadd seconds.
-                        ll = new LaserView(parent, pjob, heightOfTraceInMM, numberOfSeconds, clipLevelIn10thMMCubed, filenames, (long)unix_t1/1000 + fori * interval, timeadd, distanceBetweenTracesInMM,SWITCHON);
+                        // covers duration seconds.
+                        laserView = new LaserView(parent, pjob, heightOfTraceInMM, numberOfSeconds, clipLevelIn10thMMCubed, filenames, startMillis/1000 + run * interval, duration, distanceBetweenTracesInMM,separatedTitle);
                     } catch (IOException e1)
 	            {
                         throw new IOException("File Format Error:" + e1);
                     }    
-		    ll.vSpace = marginRatio * ll.dimension.width / ll.pjob.getHsize();
-                    ll.widthOfWindow = ll.dimension.width - ll.vSpace;//other dimensions  
-                    ll.printing(w);
-                    ll.finalize();
+		    laserView.vSpace = marginRatio * laserView.dimension.width / laserView.pjob.getHsize();
+                    laserView.widthOfWindow = laserView.dimension.width - laserView.vSpace;//other dimensions  
+                    laserView.printing(w);
+                    laserView.finalize();
                 }
 		    
 	        pjob.endDoc();
