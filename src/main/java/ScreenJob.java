@@ -38,23 +38,23 @@ class ScreenJob implements OutputJob {
 
 		// Resize the canvas so its aspect ratio matches the printer's
 		double screenAspect = (double)(canvas.getSize().width - 3)/
-							   (double)canvas.getSize().height;
+							   canvas.getSize().height;
 		double printerAspect;
 		if ( printerJob.isValid() ) {
 			printerAspect = (double)printerJob.getHpixels()/
-							 (double)printerJob.getVpixels();
+							 printerJob.getVpixels();
 		} else {
 			printerAspect = screenAspect;
 		}
 		if ( printerAspect < screenAspect ) {
 			// The drawable width is fitted to the printer aspect and the 3 pixels are added back.
 			// A 300-high canvas with printer aspect 1.0 becomes 303 wide.
-			canvas.setSize((int)((double)canvas.getSize().height*printerAspect+3),
+			canvas.setSize((int)(canvas.getSize().height*printerAspect+3),
 							   canvas.getSize().height);
 		} else if ( printerAspect > screenAspect ) {
 			// The height is fitted instead. A 403-wide canvas with aspect 2.0 becomes 200 high.
 			canvas.setSize(canvas.getSize().width,
-				(int)((double)(canvas.getSize().width-3)/printerAspect));
+				(int)((canvas.getSize().width-3)/printerAspect));
 		}
     }
 
@@ -97,12 +97,12 @@ class ScreenJob implements OutputJob {
     public int getHsize() {
         int dpi = canvas.getToolkit().getScreenResolution();
         // Converts pixels to millimetres at 25.4 mm per inch. 800 pixels at 96 dpi gives 211.
-        return (int)((double)getHpixels()/(double)dpi*25.400000000000002);
+        return (int)((double)getHpixels()/dpi*25.400000000000002);
     }
     
     public int getVsize() {
         int dpi = canvas.getToolkit().getScreenResolution();
-        return (int)((double)getVpixels()/(double)dpi*25.400000000000002);
+        return (int)((double)getVpixels()/dpi*25.400000000000002);
     }
     
     public void drawLine(int x1, int y1, int x2, int y2) {

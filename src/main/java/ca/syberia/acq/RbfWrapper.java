@@ -11,10 +11,6 @@ public class RbfWrapper {
 	// NOTE: all sizes in bytes
 
 	static final int	SOH_LABEL_SIZE	= 17;
-	/**
-	 * Both sizes are 17. getSohLabel and getSohCalBundle allocate 17-byte arrays directly, so
-	 * change those together with these constants.
-	 */
 	static final int	BUNDLE_SIZE		= 17;
 	
 	/**
@@ -261,8 +257,7 @@ public class RbfWrapper {
 	private native int readSohLabel(int channel, byte label[]);
 
 	public byte [] getSohLabel(int channel) {
-		// The length matches SOH_LABEL_SIZE.
-		byte label[] = new byte[17]; 
+		byte label[] = new byte[SOH_LABEL_SIZE]; 
 		if (readSohLabel(channel, label) == 0) {
 			return label;
 		} else {
@@ -283,9 +278,8 @@ public class RbfWrapper {
 	private native int readSohCal(int index, byte bundle[]);
 	
 	public byte [] getSohCalBundle(int channel) {
-		// The length matches BUNDLE_SIZE. The channel argument is passed to readSohCal as its
-		// index.
-		byte bundle[] = new byte[17];
+		// The channel argument is passed to readSohCal as its index.
+		byte bundle[] = new byte[BUNDLE_SIZE];
 		if (readSohCal(channel, bundle) == 0) {
 			return bundle;
 		} else {

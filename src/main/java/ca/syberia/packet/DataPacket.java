@@ -326,7 +326,7 @@ public class DataPacket extends NmxPacket {
   protected boolean isLengthOk(int length) {
     // Valid lengths are 34 to 1020 in steps of 34, which is the header bundle plus an odd number
     // of data bundles from 1 to 59.
-    if (length <= 17 || length > 1020) {
+    if (length <= BUNDLE_SIZE || length > 1020) {
       return false;
     }
     if (length % 34 != 0) {
@@ -336,7 +336,7 @@ public class DataPacket extends NmxPacket {
   }
 
   public int getChannel() {
-    return (int) (guts[13] & CHANNEL_MASK);
+    return guts[13] & CHANNEL_MASK;
   }
 
   public String getSubTypeName() {
@@ -447,8 +447,7 @@ public class DataPacket extends NmxPacket {
       // consume 4 of them.
       key = i * NmxPacket.BUNDLE_SIZE + 1;
       int xcodes = 0xff & guts[key - 1];
-      // Same value as NULL_BUNDLE.
-      if (xcodes == 9) {
+      if (xcodes == NULL_BUNDLE) {
         break;
       }
       for (int xNibble = 0; xNibble <= 3; ++xNibble) {

@@ -60,7 +60,7 @@ public class Instrument {
     */
   public static String getModelNameOf(int modelIndex) {
     if (modelIndex < 0 || modelIndex >= modelName.length) {
-      return "UNK"; //unknownModel;
+      return unknownModel;
     }
     return modelName[modelIndex];
   }
@@ -73,7 +73,7 @@ public class Instrument {
     */
   protected static String getShortNameOf(int modelIndex) {
     if (modelIndex < 0 || modelIndex >= modelName.length) {
-      return "UNK"; // unknownModel;
+      return unknownModel;
     }
     return shortName[modelIndex];
   }

@@ -123,7 +123,7 @@ public class NmxPacket extends Packet {
   protected boolean isLengthOk(int length) {
     // 17 bytes is the header bundle. At least one more byte is needed for the first data bundle
     // code byte read by makeNullPacket and getNumSamples.
-    if (length <= 17 ) {
+    if (length <= BUNDLE_SIZE ) {
       return false;
     }
 
@@ -180,7 +180,7 @@ public class NmxPacket extends Packet {
     */
   public static int getTypeOf(byte[] msgBytes, int offst) {
     // offst points at the oldest sequence number, so the type byte is 4 bytes further on.
-    return (int) ((msgBytes[offst + OSN_SIZE] & TYPE_MASK));
+    return msgBytes[offst + OSN_SIZE] & TYPE_MASK;
   }
 
   /** Gets a routing key that is the same across packets
@@ -309,9 +309,9 @@ public class NmxPacket extends Packet {
 
   /** Sets the time fraction of packet in ten-thousandths of a second.
     */
-  public void setTimeFraction(int recentWodge) {
+  public void setTimeFraction(int fraction) {
     // Only the low 16 bits are stored.
-    LittleEndian.writeShort(guts, OFFSET_TO_TIMEFRAC, (short) recentWodge);
+    LittleEndian.writeShort(guts, OFFSET_TO_TIMEFRAC, (short) fraction);
   }
 
   /** Computes the time in seconds when the packet started.

@@ -36,14 +36,14 @@ public class LittleEndian
 
   public static void writeLong(byte[] buffer, int offset, long value)
   {
-    buffer[(offset + 7)] = (byte)(int)(value >> 56 & 0xFF);
-    buffer[(offset + 6)] = (byte)(int)(value >> 48 & 0xFF);
-    buffer[(offset + 5)] = (byte)(int)(value >> 40 & 0xFF);
-    buffer[(offset + 4)] = (byte)(int)(value >> 32 & 0xFF);
-    buffer[(offset + 3)] = (byte)(int)(value >> 24 & 0xFF);
-    buffer[(offset + 2)] = (byte)(int)(value >> 16 & 0xFF);
-    buffer[(offset + 1)] = (byte)(int)(value >> 8 & 0xFF);
-    buffer[offset] = (byte)(int)(value & 0xFF);
+    buffer[(offset + 7)] = (byte)(value >> 56 & 0xFF);
+    buffer[(offset + 6)] = (byte)(value >> 48 & 0xFF);
+    buffer[(offset + 5)] = (byte)(value >> 40 & 0xFF);
+    buffer[(offset + 4)] = (byte)(value >> 32 & 0xFF);
+    buffer[(offset + 3)] = (byte)(value >> 24 & 0xFF);
+    buffer[(offset + 2)] = (byte)(value >> 16 & 0xFF);
+    buffer[(offset + 1)] = (byte)(value >> 8 & 0xFF);
+    buffer[offset] = (byte)(value & 0xFF);
   }
 
   // The most significant byte is sign-extended.
