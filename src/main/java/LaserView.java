@@ -787,7 +787,7 @@ startTime - startTime % numberOfSeconds,durationInTotal,distanceBetweenTracesInM
               pjob.startPage();
 	      print(w);
                             
-              if(this.isLessSamplePerPixe())
+              if(this.isLessSamplePerPixel())
               {
                   // Cleared before the dialog so the warning is not repeated for the next page
                   // unless the flag is set again.
@@ -1841,7 +1841,7 @@ startTime - startTime % numberOfSeconds,durationInTotal,distanceBetweenTracesInM
         lessSamplePerPixel = false;
     }
     
-    public boolean isLessSamplePerPixe(){
+    public boolean isLessSamplePerPixel(){
         return lessSamplePerPixel;
     }
     

@@ -46,7 +46,7 @@ public class Naqs32DataRbfReader implements DataRbfReader {
 		if ( headIndex == tailIndex && tailIndex == 0 )
 			return 0l;
 		else {
-			int index, xbBlockHandle;
+			int index, xBlockHandle;
 			long result;
 			// When the buffer is full the oldest xBlock is at the tail, otherwise it is at the
 			// head.
@@ -54,10 +54,10 @@ public class Naqs32DataRbfReader implements DataRbfReader {
 				index = (int) getTailIndex();
 			else
 				index = (int) headIndex;
-			xbBlockHandle = newXBlock();
-			extractXBlock(xbBlockHandle, index);
-			result = (long) getStartTimeOfThisXBlock(xbBlockHandle);
-			freeXBlock(xbBlockHandle);
+			xBlockHandle = newXBlock();
+			extractXBlock(xBlockHandle, index);
+			result = (long) getStartTimeOfThisXBlock(xBlockHandle);
+			freeXBlock(xBlockHandle);
 			return result;
 		}
 	}
@@ -305,7 +305,6 @@ public class Naqs32DataRbfReader implements DataRbfReader {
 		if ( startTimeOfThisXBlock >= endTime )
 			return null;
 
-		getNumberOfSamplesOfThisXBlock(xBlockHandle);
 		// The sample rate is truncated to an int.
 		int sampleRateOfThisXBlock = (int) getSampleRateOfThisXBlock(xBlockHandle);
 		int[] samplesOfThisXBlock = getSamplesOfThisXBlock(xBlockHandle);
@@ -326,11 +325,9 @@ public class Naqs32DataRbfReader implements DataRbfReader {
 		}
 
 		double startTimeOfThisXBlock = getStartTimeOfThisXBlock(currentXBlockHandle);
-		getEndTimeOfThisXBlock(currentXBlockHandle);
 		if ( startTimeOfThisXBlock >= endTime )
 			return null;
 
-		getNumberOfSamplesOfThisXBlock(currentXBlockHandle);
 		int sampleRateOfThisXBlock = (int) getSampleRateOfThisXBlock(currentXBlockHandle);
 		int[] samplesOfThisXBlock = getSamplesOfThisXBlock(currentXBlockHandle);
 
