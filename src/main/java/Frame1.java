@@ -1492,7 +1492,7 @@ public class Frame1 extends Frame
     
     int DistanceBetweenTraces = 0;  // distance between two traces
     int MarginLeft = 0;
-    boolean separateTitlePage = false;
+    boolean titleOnSeparatePage = false;
     if (argv_.length >= 4)
     {
       int heightOfTraceInMM = (new Integer(argv_[0])).intValue();
@@ -1573,11 +1573,11 @@ public class Frame1 extends Frame
           String titleArg = argv_[i].substring(2, argv_[i].length());
           if (titleArg.trim().equals("y") || titleArg.trim().equals("Y"))
           {
-            separateTitlePage = true;
+            titleOnSeparatePage = true;
           }
           else
           {
-            separateTitlePage = false;
+            titleOnSeparatePage = false;
           }
         }
       }
@@ -1626,7 +1626,7 @@ public class Frame1 extends Frame
       {
         try
         {
-          lv = new LaserView(this,printerJob, heightOfTraceInMM, tDurationOfWindow, clipLevel, tFileNames, DistanceBetweenTraces, separateTitlePage);
+          lv = new LaserView(this,printerJob, heightOfTraceInMM, tDurationOfWindow, clipLevel, tFileNames, DistanceBetweenTraces, titleOnSeparatePage);
         }
         catch (IOException ex)
         {
@@ -1648,7 +1648,7 @@ public class Frame1 extends Frame
       {
         try
         {
-          lv = new LaserView(this,printerJob, heightOfTraceInMM, tDurationOfWindow, clipLevel, tFileNames, DateMillis / 1000L, totalDuration, DistanceBetweenTraces, separateTitlePage);
+          lv = new LaserView(this,printerJob, heightOfTraceInMM, tDurationOfWindow, clipLevel, tFileNames, DateMillis / 1000L, totalDuration, DistanceBetweenTraces, titleOnSeparatePage);
         }
         catch (IOException ex)
         {
@@ -2354,7 +2354,7 @@ public class Frame1 extends Frame
       
       int DistanceBetweenTraces = 0;  // distance between two traces
       int MarginLeft = 0;
-      boolean separateTitlePage = false;
+      boolean titleOnSeparatePage = false;
       if (argv_.length >= 4)
       {
         int heightOfTraceInMM = (new Integer(argv_[0])).intValue();
@@ -2432,11 +2432,11 @@ public class Frame1 extends Frame
             String titleArg = argv_[i].substring(2, argv_[i].length());
             if (titleArg.trim().equals("y") || titleArg.trim().equals("Y"))
             {
-              separateTitlePage = true;
+              titleOnSeparatePage = true;
             }
             else
             {
-              separateTitlePage = false;
+              titleOnSeparatePage = false;
             }
           }
         }
@@ -2483,7 +2483,7 @@ public class Frame1 extends Frame
         {
           try
           {
-            lv = new LaserView(frame,frame.screenJob, heightOfTraceInMM, tDurationOfWindow, clipLevel, tFileNames, DistanceBetweenTraces, separateTitlePage);
+            lv = new LaserView(frame,frame.screenJob, heightOfTraceInMM, tDurationOfWindow, clipLevel, tFileNames, DistanceBetweenTraces, titleOnSeparatePage);
           }
           catch (IOException ex)
           {
@@ -2510,7 +2510,7 @@ public class Frame1 extends Frame
         {
           try
           {
-            lv = new LaserView(frame,frame.screenJob, heightOfTraceInMM, tDurationOfWindow, clipLevel, tFileNames, DateMillis / 1000L, totalDuration, DistanceBetweenTraces, separateTitlePage);
+            lv = new LaserView(frame,frame.screenJob, heightOfTraceInMM, tDurationOfWindow, clipLevel, tFileNames, DateMillis / 1000L, totalDuration, DistanceBetweenTraces, titleOnSeparatePage);
           }
           catch (IOException ex)
           {
